@@ -209,7 +209,7 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
                 try {
                     json = new JSONObject(response);
                     SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    mPreferences.edit().putString("com.telrivik.android.oriflamelondon2015.PROFILE_TOKEN", json.getString("token")).apply();
+                    mPreferences.edit().putString("com.telrivik.android.oriflamelondon2015.PROFILE_TOKEN", json.getString("token")).putString("token", json.getString("token")).apply();
 
                     registrationComplete();
 

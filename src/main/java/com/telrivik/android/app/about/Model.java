@@ -1,8 +1,10 @@
 package com.telrivik.android.app.about;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.telrivik.android.R;
+import com.telrivik.android.app.login.LoginActivity;
 import com.telrivik.android.utils.api.API;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
@@ -31,7 +33,7 @@ public class Model {
         Map<String, String> params = new HashMap<String, String>();
         params.put("images_conf[width]", "500");
         params.put("images_conf[height]", "500");
-        params.put("entry_code", "bfg2012");
+        params.put("entry_code", PreferenceManager.getDefaultSharedPreferences(mContext).getString(LoginActivity.KEY_EVENT_CODE, ""));
         params.put("images_conf[fx]", "maxwh:1");
 
         API.with(mContext).query("dmsConferences/getDetails", params, handleCallback(onReceive, onFail));

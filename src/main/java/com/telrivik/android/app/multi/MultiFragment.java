@@ -221,7 +221,7 @@ public class MultiFragment extends Fragment {
         @Override
         public int compare(EventEntry item1, EventEntry item2) {
 
-            SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d1 = new Date();
             Date d2 = new Date();
 

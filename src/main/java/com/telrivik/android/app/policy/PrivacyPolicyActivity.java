@@ -33,7 +33,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity {
                     + text +
                     "</div></body></html>";
             if (mWeb != null) {
-                mWeb.loadDataWithBaseURL("file:///assets/", mHtml, "text/html", "utf-8", null);
+                mWeb.loadDataWithBaseURL("file:///android_asset/", mHtml, "text/html", "utf-8", null);
             }
         }
     };
@@ -59,7 +59,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity {
         setContentView(R.layout.fragment_privacy_policy);
         mWeb = (WebView) findViewById(R.id.privacyPolicy);
         if (mHtml != null) {
-            mWeb.loadDataWithBaseURL("file:///assets/", mHtml, "text/html", "utf-8", null);
+            mWeb.loadDataWithBaseURL("file:///android_asset/", mHtml, "text/html", "utf-8", null);
         }
         registerReceiver(mReceiver, new IntentFilter(PrivacyPolicyActivity.TEXT_INTENT_FILTER));
         getSupportActionBar().setTitle(getIntent().getStringExtra(BUNDLE_TEXT_TITLE));

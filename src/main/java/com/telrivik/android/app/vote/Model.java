@@ -35,7 +35,7 @@ public class Model {
         params.put("id_poll", id_poll);
         params.put("id_polls_answer", answer);
         params.put("answer", text);
-        API.with(mContext).query("dmsPolls/votePoll ", params, handleCallback(onReceive, onFail));
+        API.with(mContext).query("dmsPolls/votePoll", params, handleCallback(onReceive, onFail));
 
     }
 

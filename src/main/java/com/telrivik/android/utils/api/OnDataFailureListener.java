@@ -1,7 +1,7 @@
 package com.telrivik.android.utils.api;
 
 /**
- * Single-method callback that receives a java.lang.Error, not an Exception.
+ * Single-method callback that receives the API Error of this package, not an Exception.
  */
 public interface OnDataFailureListener {
         void onFailure(Error e);

@@ -70,7 +70,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
             mHeader = inflater.inflate(R.layout.listview_small_header_placeholder, mListView, false);
             // The header takes list position 0, so adapter index = list position - 1. onItemClick
             // and updateListRow both rely on this offset.
-            mListView.addHeaderView(mHeader);
+            mListView.addHeaderView(mHeader, null, false);
             mEmptyView = (ViewStub) view.findViewById(R.id.empty);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

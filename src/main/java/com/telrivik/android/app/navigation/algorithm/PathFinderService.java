@@ -47,14 +47,17 @@ public class PathFinderService extends PathFinderBaseService{
         if (!mStop) {
             // Replaces the map for each intent, so nodes from earlier requests are not reused.
             mNodesMap = createNodeMap(floor_no, false, start_id, end_id);
+            mShortestPath = null;
+            mPathNodesIds = null;
             findPath(start_id, end_id, floor_no);
+            if (mShortestPath == null) showMap(floor_no);
         }
     }
 
 
     /**
      * A* over one floor. The result is broadcast from inside the loop through showMap rather than
-     * returned. If an endpoint is missing or no route exists, nothing is broadcast.
+     * returned. If an endpoint is missing or no route exists, onHandleIntent sends PATH_CANCELLED.
      */
     public void findPath(String start_id, String goal_id, String floor_no){
 
@@ -64,8 +67,7 @@ public class PathFinderService extends PathFinderBaseService{
         ArrayList<Node> nodes = mNodesMap.get(floor_no);
         Node start = null;
         Node end = null;
-        // Because of the else-if, equal start and goal ids leave end null, so nothing is searched
-        // or sent.
+        // Because of the else-if, equal start and goal ids leave end null, so nothing is searched.
         for (Node node : nodes){
             if (node.getId().equals(start_id)){
                 start = node;

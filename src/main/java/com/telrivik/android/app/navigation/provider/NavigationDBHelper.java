@@ -16,10 +16,6 @@ import java.io.OutputStream;
  */
 public class NavigationDBHelper extends SQLiteOpenHelper {
 
-    /**
-     * This path must be the directory SQLiteOpenHelper uses for DB_NAME, because copyDB writes the
-     * file there directly.
-     */
     public static final String DB_PATH = "/data/data/com.telrivik.android.oriflamelondon2015/databases/";
     public static final String DB_NAME = "navigation.db";
 
@@ -57,6 +53,7 @@ public class NavigationDBHelper extends SQLiteOpenHelper {
             //By calling this method and empty database will be created into the default system path of your application so we are going to be able
             //to overwrite that database with our database.
             this.getReadableDatabase();
+            close();
 
             try {
                 // A failed copy is only logged. The empty file then exists, so checkDB reports
@@ -77,7 +74,7 @@ public class NavigationDBHelper extends SQLiteOpenHelper {
         InputStream inputStream = mContext.getAssets().open(DB_NAME);
 
         // Path to the just created empty db
-        String outfileName = DB_PATH + DB_NAME;
+        String outfileName = mContext.getDatabasePath(DB_NAME).getPath();
 
         //Open the empty db as the output stream
         OutputStream outputStream = new FileOutputStream(outfileName);
@@ -105,7 +102,7 @@ public class NavigationDBHelper extends SQLiteOpenHelper {
      */
     private boolean checkDB() {
 
-        String kFilePath = DB_PATH + DB_NAME;
+        String kFilePath = mContext.getDatabasePath(DB_NAME).getPath();
         File file = new File(kFilePath);
 
         if(file.exists()){

@@ -133,18 +133,19 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                     boolean photos_empty = getActivity().getContentResolver().query(TelrivikContract.PhotosEntry.CONTENT_URI, null,
                             null, null, null).getCount() == 0;
 
-                    String[] str = new String[images.length()];
+                    String[] str = new String[images.length() + 1];
+                    str[0] = String.valueOf(id_gallery);
 
                     // Thumbnails are read at the same index as images. A shorter thumbnails array
                     // throws JSONException, which ends the chain.
                     for (int i = 0; images.length() > i; i++) {
                         managePhotos(id_gallery, images.getString(i), thumbnails.getString(i), photos_empty);
-                        str[i] = images.getString(i);
+                        str[i + 1] = images.getString(i);
                     }
 
-                    // Remove photos that are no longer returned by the server
+                    // Remove this album's photos that are no longer returned by the server
                     getActivity().getContentResolver().delete(TelrivikContract.PhotosEntry.CONTENT_URI,
-                            TextUtils.join(" AND ", Collections.nCopies(images.length(), "image_url NOT LIKE ?")), str);
+                            "id_album LIKE ?" + TextUtils.join("", Collections.nCopies(images.length(), " AND image_url NOT LIKE ?")), str);
 
                     // Id 0 equals LOADER_ID, so this reuses the loader from onActivityCreated
                     // rather than creating another.
