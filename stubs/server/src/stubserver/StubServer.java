@@ -80,8 +80,8 @@ public class StubServer {
     public static synchronized void start(int port) {
         if (server != null) return;
         try {
-            load();
             final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            load();
             s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
             s.createContext("/", StubServer::handle);
             // Started from a daemon thread, so the dispatcher thread it creates is a daemon too.

@@ -1,6 +1,22 @@
 package com.telrivik.android;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.telrivik.android.app.ContentLoaderActivity;
+import com.telrivik.android.app.login.LoginActivity;
+import com.telrivik.android.user.Model;
+import com.telrivik.android.user.User;
+import com.telrivik.android.utils.api.OnDataFailureListener;
+import com.telrivik.android.utils.api.OnDataReceivedListener;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +50,55 @@ public final class TestSupport {
                 Thread.sleep(20);
             }
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Logs in to a conference as the picker does (LoginConferenceFragment with its entry code; e-mail
+     * and activation code for a closed one, null otherwise), then runs the content loader until the
+     * content is stored. Prefs and tables are then ready for MainActivity.
+     */
+    public static void loadConference(String entryCode, String email, String code) {
+        startServer();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onEventSelected(entryCode);
+        if (email != null) {
+            waitFor(() -> login.findViewById(R.id.credentials) != null && login.findViewById(R.id.credentials).isShown());
+            ((EditText) login.findViewById(R.id.email)).setText(email);
+            ((EditText) login.findViewById(R.id.activationCode)).setText(code);
+            login.findViewById(R.id.loginBtn).performClick();
+        }
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent loader = shadowOf(login).getNextStartedActivity();
+        Robolectric.buildActivity(ContentLoaderActivity.class, loader).setup();
+        waitFor(() -> prefs().getBoolean("KEY_CONTENT_LOADED", false));
+    }
+
+    /**
+     * A profile login as UserLogin does it: registerNewUser, then getToken; the user id, e-mail,
+     * code and token land in the prefs (token also as "token", which API sends).
+     */
+    public static void loginUser(String email, String code) {
+        Context context = RuntimeEnvironment.getApplication();
+        final String[] reply = new String[1];
+        OnDataReceivedListener<String> onReceive = data -> reply[0] = data;
+        OnDataFailureListener onFail = error -> fail("login failed: " + error);
+        try {
+            new Model(context).registerNewUser(email, code, onReceive, onFail);
+            waitFor(() -> reply[0] != null);
+            prefs().edit().putString(User.PROFILE_ID, new JSONObject(reply[0]).getString("id_user"))
+                    .putString(User.PROFILE_EMAIL, email).putString(User.PROFILE_ACTIVATIONCODE, code).commit();
+            reply[0] = null;
+            new Model(context).getToken(email, code, onReceive, onFail);
+            waitFor(() -> reply[0] != null);
+            String token = new JSONObject(reply[0]).getString("token");
+            prefs().edit().putString(User.PROFILE_TOKEN, token).putString("token", token).commit();
+        } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
     }

@@ -1,6 +1,8 @@
 package com.telrivik.android.app;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -32,6 +34,7 @@ import com.telrivik.android.R;
 import com.telrivik.android._v2.modules.gallery.album.AlbumFragment;
 import com.telrivik.android.app.about.AboutActivity;
 import com.telrivik.android.app.about.AboutConferenceFragment;
+import com.telrivik.android.app.alerts.AlertReceiver;
 import com.telrivik.android.app.alerts.list.AlertsListFragment;
 import com.telrivik.android.app.community.CommunityLoginFragment;
 import com.telrivik.android.app.competition.CompetitionFragment;
@@ -41,6 +44,7 @@ import com.telrivik.android.app.favorites.FavoritesFragment;
 import com.telrivik.android.app.feedback.FeedbackDialogFragment;
 import com.telrivik.android.app.locations.list.LocationsListFragment;
 import com.telrivik.android.app.login.LoginActivity;
+import com.telrivik.android.app.messages.AlarmReceiver;
 import com.telrivik.android.app.messages.MessageLoginFragment;
 import com.telrivik.android.app.messages.conversations.MessagesThreadListFragment;
 import com.telrivik.android.app.multi.MultiActivity;
@@ -109,6 +113,15 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
 
         isDBupdated();
 
+        // Polls for unread news, and for unread messages while a user is logged in
+        if (getResources().getBoolean(R.bool.c_show_alerts)) {
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), 60 * 1000,
+                    PendingIntent.getBroadcast(this, 555555, new Intent(this, AlertReceiver.class), 0));
+        }
+        if (getResources().getBoolean(R.bool.c_messages) && User.isLogged(this)) {
+            AlarmReceiver.schedule(this);
+        }
+
         // The initial fragment is added only on a fresh start. On recreation the fragment manager
         // restores the previous content.
         if (savedInstanceState == null) {
@@ -155,8 +168,9 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
 
-        // A missing extra counts as 0, and 0 is stored as NO_COUNT so no badge is shown. Only the
-        // first item titled with the messages string is updated.
+        // Only an unread-messages count touches the badge; 0 is stored as NO_COUNT so no badge is
+        // shown. Only the first item titled with the messages string is updated.
+        if (!intent.hasExtra("unread_messages")) return;
         final int count = intent.getIntExtra("unread_messages", 0);
         for (int i = 0; i < mDrawerItems.size(); i++) {
             final DrawerItem currItem = mDrawerItems.get(i);
@@ -219,11 +233,10 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
         // every onPostCreate while that intent carries the flag.
         if (getIntent().getBooleanExtra(KEY_IS_FROM_NOTIFY, false)) {
 
-            // Only the first drawer item whose fragment class is MessagesThreadListFragment is
-            // opened.
+            // Only the first drawer item whose fragment class is MessageLoginFragment is opened.
             for (DrawerItem item : mDrawerItems) {
                 Class clazz = item.getCorrespondingFragment();
-                if (clazz == MessagesThreadListFragment.class) {
+                if (clazz == MessageLoginFragment.class) {
                     Fragment fragment = null;
                     try {
                         fragment = (Fragment) clazz.getConstructor().newInstance();
@@ -629,6 +642,8 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
      */
     public void logout() {
         startActivity(new Intent(this, LoginActivity.class));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 555555, new Intent(this, AlertReceiver.class), 0));
+        AlarmReceiver.cancel(this);
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().commit();
         getContentResolver().delete(UsersEntry.CONTENT_URI, null, null);
         getContentResolver().delete(EventsEntry.CONTENT_URI, null, null);

@@ -1,0 +1,316 @@
+package com.telrivik.android;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.telrivik.android.app.MainActivity;
+import com.telrivik.android.app.competition.CompetitionCompleProfileFragment;
+import com.telrivik.android.app.competition.CompetitionLogin;
+import com.telrivik.android.app.competition.CompetitionQuestionFragment;
+import com.telrivik.android.app.competition.CompetitionRegister;
+import com.telrivik.android.app.messages.AlarmReceiver;
+import com.telrivik.android.app.myprofile.MyProfileDetailsFragment;
+import com.telrivik.android.app.myprofile.MyProfileFragment;
+import com.telrivik.android.app.myprofile.MyProfileRegisterFragment;
+import com.telrivik.android.entities.DrawerItem;
+import com.telrivik.android.user.User;
+import com.telrivik.android.utils.api.OnDataFailureListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs J16 (profile) and J17 (competition) from the drawer of the open conference against the stub
+ * server, then the rules they rest on: wrong credentials, the registration checks, an unanswered
+ * question at Finish and a closed contest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() {
+        TestSupport.loadConference("OPEN2026", null, null);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+    }
+
+    @Test
+    public void j16RemindRegisterEditPhotoLogOutAndLogIn() throws Exception {
+        openDrawerItem(R.string.c_profile);
+        assertTrue(content() instanceof MyProfileFragment);
+
+        click(R.id.remind);
+        Dialog remind = ShadowDialog.getLatestDialog();
+        ((EditText) remind.findViewById(R.id.emailAddress)).setText("max@example.org");
+        remind.findViewById(R.id.buttonRemind).performClick();
+        waitForToast(R.string.toast_remind_password_sent);
+
+        click(R.id.register);
+        assertTrue(content() instanceof MyProfileRegisterFragment);
+        register("j16");
+        TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment);
+        assertTrue(User.isLogged(mMain));
+
+        type(R.id.firstName, "Jana");
+        type(R.id.lastName, "Kovar");
+        type(R.id.position, "Tester");
+        click(R.id.photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseFromGalleryBtn).performClick();
+        pickPhoto();
+        click(R.id.saveProfile);
+        waitForToast(R.string.profile_update_success);
+        waitForToast(R.string.profile_photo_upload_success);
+        JSONObject saved = serverProfile(TestSupport.prefs().getString(User.PROFILE_ID, ""));
+        assertEquals("Jana Kovar Tester", saved.getString("firstname") + " " + saved.getString("lastname") + " " + saved.getString("headline"));
+        assertTrue(saved.getString("image_url").contains("/files/avatars/"));
+
+        logOutFromMenu();
+        type(R.id.emailAddress, "max@example.org");
+        type(R.id.password, "2222");
+        click(R.id.loginLinkedBtn);
+        TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
+        assertEquals("Max", text(R.id.firstName));
+        assertEquals("Developer at Quillsoft", text(R.id.position));
+        assertEquals(TestSupport.prefs().getString(User.PROFILE_TOKEN, ""), User.getToken(mMain));
+        assertTrue(messagesAlarmSet());
+
+        ListAdapter drawer = ((ListView) mMain.findViewById(R.id.drawerList)).getAdapter();
+        logOutFromMenu();
+        assertFalse(messagesAlarmSet());
+        assertNotSame(drawer, ((ListView) mMain.findViewById(R.id.drawerList)).getAdapter());
+        assertEquals("", TestSupport.prefs().getString(User.PROFILE_ID, ""));
+    }
+
+    @Test
+    public void j17RegisterToTakePartAnswerEveryQuestionAndSend() throws Exception {
+        openDrawerItem(R.string.c_competition);
+        TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
+        assertEquals("Summit photo contest", text(R.id.competitionTitle));
+        click(R.id.competitionBtn);
+        assertTrue(content() instanceof CompetitionLogin);
+        assertEquals(mMain.getString(R.string.c_competition_linked), text(R.id.loginLinkedBtn));
+
+        click(R.id.register);
+        assertTrue(content() instanceof CompetitionRegister);
+        register("j17");
+        TestSupport.waitFor(() -> content() instanceof CompetitionCompleProfileFragment);
+        type(R.id.firstName, "Ola");
+        type(R.id.lastName, "Berg");
+        click(R.id.saveProfile);
+        TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
+
+        assertEquals("Which track did you visit most?", text(R.id.competitionQuestion));
+        answer(0);
+        click(R.id.buttonNext);
+        answer(1);
+        click(R.id.buttonNext);
+        assertEquals("3 / 3", text(R.id.questionCounter));
+        click(R.id.buttonGetPicture);
+        pickPhoto();
+        click(R.id.buttonFinish);
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.buttonSend).getVisibility());
+        click(R.id.buttonSend);
+        TestSupport.waitFor(() -> "Winners are announced at the closing words.".equals(text(R.id.competitionSummary))
+                && mMain.findViewById(R.id.sendingProgress).getVisibility() == View.GONE);
+
+        final String[] reply = new String[1];
+        new com.telrivik.android.app.competition.Model(mMain).hasUserAnswered(data -> reply[0] = data, failOnError());
+        TestSupport.waitFor(() -> reply[0] != null);
+        assertTrue(new JSONObject(reply[0]).getBoolean("has_user_answered"));
+    }
+
+    @Test
+    public void wrongCredentialsShowTheServerTextAndLogNobodyIn() {
+        openDrawerItem(R.string.c_profile);
+        type(R.id.emailAddress, "max@example.org");
+        type(R.id.password, "9999");
+        click(R.id.loginLinkedBtn);
+        TestSupport.waitFor(() -> "Wrong activation code.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(User.isLogged(mMain));
+        assertTrue(content() instanceof MyProfileFragment);
+    }
+
+    @Test
+    public void registrationNeedsThePolicyTickAndMatchingCodes() {
+        openDrawerItem(R.string.c_profile);
+        click(R.id.register);
+        type(R.id.emailAddress, "nobody@example.org");
+        type(R.id.password, "1234");
+        type(R.id.passwordRecap, "1235");
+        assertFalse(mMain.findViewById(R.id.register).isEnabled());
+
+        click(R.id.policy);
+        assertTrue(mMain.findViewById(R.id.register).isEnabled());
+        click(R.id.register);
+        waitForToast(R.string.error_toast_password_incorrect);
+        assertFalse(User.isLogged(mMain));
+        assertTrue(content() instanceof MyProfileRegisterFragment);
+    }
+
+    @Test
+    public void finishWithAnUnansweredQuestionKeepsTheQuiz() {
+        TestSupport.loginUser("finish." + System.nanoTime() + "@example.org", "6666");
+        openDrawerItem(R.string.c_competition);
+        TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
+        click(R.id.competitionBtn);
+        assertTrue(content() instanceof CompetitionQuestionFragment);
+        answer(0);
+        click(R.id.buttonNext);
+        click(R.id.buttonNext);
+        click(R.id.buttonFinish);
+        waitForToast(R.string.c_competition_null);
+        assertEquals(View.GONE, mMain.findViewById(R.id.buttonSend).getVisibility());
+        assertEquals("3 / 3", text(R.id.questionCounter));
+    }
+
+    @Test
+    public void closedContestShowsOnlyTheClosedText() throws Exception {
+        Field confs = StubServer.class.getDeclaredField("confs");
+        confs.setAccessible(true);
+        JsonObject contest = ((Map<Integer, JsonObject>) confs.get(null)).get(1).getAsJsonObject("contest");
+        contest.addProperty("status", "CLOSED");
+        try {
+            openDrawerItem(R.string.c_competition);
+            TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
+            assertEquals("The contest is closed. Thanks for taking part!", text(R.id.competitionSummary));
+            assertEquals(View.GONE, mMain.findViewById(R.id.quizNaviLL).getVisibility());
+            assertEquals(View.GONE, mMain.findViewById(R.id.competitionAnswers).getVisibility());
+        } finally {
+            contest.addProperty("status", "STARTED");
+        }
+    }
+
+    /** Fills the registration form with a new e-mail address, ticks the policy and registers. */
+    private void register(String name) {
+        type(R.id.emailAddress, name + "." + System.nanoTime() + "@example.org");
+        type(R.id.password, "7777");
+        type(R.id.passwordRecap, "7777");
+        click(R.id.policy);
+        click(R.id.register);
+    }
+
+    /** Answers the gallery intent just started with a real JPEG file. */
+    private void pickPhoto() throws Exception {
+        File file = new File(mMain.getCacheDir(), "pick" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle(100);
+    }
+
+    private void logOutFromMenu() {
+        shadowOf(mMain).clickMenuItem(R.id.logout);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> content() instanceof MyProfileFragment && content().getView() != null);
+        assertFalse(User.isLogged(mMain));
+    }
+
+    private JSONObject serverProfile(String idUser) throws Exception {
+        final String[] reply = new String[1];
+        new com.telrivik.android.app.myprofile.Model(mMain).getUserProfile(idUser, User.getToken(mMain), data -> reply[0] = data, failOnError());
+        TestSupport.waitFor(() -> reply[0] != null);
+        return new JSONObject(reply[0]);
+    }
+
+    private boolean messagesAlarmSet() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void answer(int index) {
+        ((RadioGroup) mMain.findViewById(R.id.competitionAnswers)).getChildAt(index).performClick();
+    }
+
+    private static OnDataFailureListener failOnError() {
+        return error -> fail("request failed");
+    }
+
+    private Fragment content() {
+        return mMain.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    private void click(int id) {
+        mMain.findViewById(id).performClick();
+        idle(100);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) mMain.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) mMain.findViewById(id)).getText().toString();
+    }
+
+    private void openDrawerItem(int title) {
+        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(mMain.getString(title))) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        idle(200);
+    }
+
+    private static void waitForToast(final int text) {
+        TestSupport.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -1,0 +1,368 @@
+package com.telrivik.android;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.telrivik.android.app.MainActivity;
+import com.telrivik.android.app.events.details.EventDetailsActivity;
+import com.telrivik.android.app.events.list.TrackActivity;
+import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
+import com.telrivik.android.entities.DrawerItem;
+import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs J7-J13 (schedule, track filter, event details, favourites, vote, feedback, speakers) run
+ * from MainActivity after a real login and content load of the open conference, then the rules
+ * they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() {
+        TestSupport.loadConference("OPEN2026", null, null);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+    }
+
+    @Test
+    public void j7ScheduleShowsOnePagePerDayWithEventsInTimeOrder() {
+        ViewPager pager = (ViewPager) mMain.findViewById(R.id.eventListPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Wednesday, \n16 Dec 2026", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("Thursday, \n17 Dec 2026", pager.getAdapter().getPageTitle(1).toString());
+
+        ListView day1 = dayList(content(), 0);
+        assertEquals(5, day1.getAdapter().getCount() - 1);
+        assertEquals("Registration and coffee", text(row(day1, 0), R.id.eventName));
+        assertEquals(View.GONE, row(day1, 0).findViewById(R.id.trackContainer).getVisibility());
+        View keynote = row(day1, 1);
+        assertEquals("Opening keynote: apps that last", text(keynote, R.id.eventName));
+        assertEquals("9:00", text(keynote, R.id.eventStart));
+        assertEquals("10:00", text(keynote, R.id.eventEnd));
+        assertEquals("at Hall A/North Building", text(keynote, R.id.eventPlace));
+        assertEquals("\nMira Tenholt", text(keynote, R.id.speakers));
+        assertEquals("Mobile", text(keynote, R.id.trackName));
+        assertEquals(View.VISIBLE, keynote.findViewById(R.id.trackContainer).getVisibility());
+        assertEquals("Panel: growing a team", text(row(day1, 4), R.id.eventName));
+        assertEquals("Closing words", text(row(dayList(content(), 1), 3), R.id.eventName));
+    }
+
+    @Test
+    public void j8TrackLabelAndDropdownOpenTheTrackInItsColour() {
+        row(dayList(content(), 0), 1).findViewById(R.id.trackContainer).performClick();
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(TrackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1L, intent.getLongExtra(TrackActivity.KEY_ID_TRACK, 0));
+
+        mMain.getSupportActionBar().setSelectedNavigationItem(2);
+        idle(100);
+        Intent dropdown = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(TrackActivity.class.getName(), dropdown.getComponent().getClassName());
+        assertEquals(2L, dropdown.getLongExtra(TrackActivity.KEY_ID_TRACK, 0));
+
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
+        idle(100);
+        assertEquals("Mobile", track.getSupportActionBar().getTitle().toString());
+        assertEquals(0xFF336699, ((android.graphics.drawable.ColorDrawable) track.findViewById(R.id.trackContentContainer).getBackground()).getColor());
+        Fragment pager = track.getSupportFragmentManager().findFragmentById(R.id.trackContentContainer);
+        ListView day1 = dayList(pager, 0);
+        assertEquals(2, day1.getAdapter().getCount() - 1);
+        assertEquals("Opening keynote: apps that last", text(row(day1, 0), R.id.eventName));
+        assertEquals("Offline-first data sync", text(row(day1, 1), R.id.eventName));
+    }
+
+    @Test
+    public void j9EventDetailsShowTheEventItsSpeakersAndAddToCalendar() {
+        ListView day1 = dayList(content(), 0);
+        day1.performItemClick(row(day1, 1), 2, 0);
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals("101", intent.getStringExtra("KEY_ID_EVENT"));
+
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        assertEquals("Opening keynote: apps that last", text(details, R.id.eventName));
+        assertEquals("Wednesday, 16 Dec 2026", text(details, R.id.eventDay));
+        assertEquals("9:00 - 10:00", text(details, R.id.eventTime));
+        assertEquals("at Hall A/North Building", text(details, R.id.eventPlace));
+        assertEquals("Mobile", text(details, R.id.trackName));
+        assertEquals("Why some apps stay useful for years, and how to build one.", text(details, R.id.eventDescription));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.vote).getVisibility());
+
+        ListView speakers = (ListView) details.findViewById(R.id.eventSpeakersList);
+        View speaker = speakers.getAdapter().getView(1, null, speakers);
+        assertEquals("Mira Tenholt", text(speaker, R.id.speakerName));
+        speakers.performItemClick(speaker, 1, 0);
+        Intent open = shadowOf(details).getNextStartedActivity();
+        assertEquals(SpeakerDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1L, open.getLongExtra("KEY_ID_SPEAKER", 0));
+
+        details.findViewById(R.id.addToCalendar).performClick();
+        Intent calendar = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Opening keynote: apps that last", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(Utils.getTimeStamp("2026-12-16 09:00:00"), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(Utils.getTimeStamp("2026-12-16 10:00:00"), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    @Test
+    public void j10StarsToggleFavouritesAndFavoritesListsThem() {
+        ImageView star = (ImageView) dayList(content(), 0).getChildAt(2).findViewById(R.id.addToFavs);
+        star.performClick();
+        idle(1000);
+        assertEquals("1", favourite("101"));
+
+        Intent intent = new Intent(mMain, EventDetailsActivity.class).putExtra("KEY_ID_EVENT", "105");
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.addToFavs).performClick();
+        assertEquals("1", favourite("105"));
+        details.findViewById(R.id.addToFavs).performClick();
+        assertEquals("0", favourite("105"));
+
+        openDrawerItem(mMain.getString(R.string.c_favorites));
+        Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
+        assertEquals(1, ((ViewPager) favourites.getView().findViewById(R.id.eventListPager)).getAdapter().getCount());
+        ListView day1 = dayList(favourites, 0);
+        assertEquals(1, day1.getAdapter().getCount() - 1);
+        assertEquals("Opening keynote: apps that last", text(row(day1, 0), R.id.eventName));
+    }
+
+    @Test
+    public void j11LoggedInVotesAreSentAndKept() {
+        TestSupport.loginUser("max@example.org", "2222");
+        ListView day1 = dayList(content(), 0);
+        row(day1, 1).findViewById(R.id.vote).performClick();
+        Dialog poll = pollDialog(3);
+        assertEquals("How did you like the keynote?", text(poll, R.id.pollQuestion));
+        poll.findViewById(11).performClick();
+        poll.findViewById(R.id.buttonRemind).performClick();
+        waitForToast(R.string.toast_vote_complete);
+
+        row(day1, 1).findViewById(R.id.vote).performClick();
+        assertTrue(((RadioButton) pollDialog(3).findViewById(11)).isChecked());
+
+        Intent intent = new Intent(mMain, EventDetailsActivity.class).putExtra("KEY_ID_EVENT", "103");
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.vote).performClick();
+        Dialog text = pollDialog(0);
+        ((EditText) text.findViewById(R.id.edit)).setText("More on testing");
+        text.findViewById(R.id.buttonRemind).performClick();
+        waitForToast(R.string.toast_vote_complete);
+        details.findViewById(R.id.vote).performClick();
+        assertEquals("More on testing", ((EditText) pollDialog(0).findViewById(R.id.edit)).getText().toString());
+    }
+
+    @Test
+    public void j12FeedbackReachesTheServerAndEmptyFeedbackIsRefused() throws Exception {
+        openDrawerItem(mMain.getString(R.string.c_feedback));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.feedbackInputET)).setText("Great schedule app");
+        dialog.findViewById(R.id.feedbackSendB).performClick();
+        waitForToast(R.string.toast_feedback_ok);
+        Field field = stubserver.StubServer.class.getDeclaredField("feedback");
+        field.setAccessible(true);
+        List<?> kept = (List<?>) field.get(null);
+        assertTrue(kept.get(kept.size() - 1).toString().contains("Great schedule app"));
+
+        openDrawerItem(mMain.getString(R.string.c_feedback));
+        ShadowDialog.getLatestDialog().findViewById(R.id.feedbackSendB).performClick();
+        waitForToast(R.string.error_toast_feedback);
+    }
+
+    @Test
+    public void j13SpeakersListAndDetailsWithSessions() {
+        openDrawerItem(mMain.getString(R.string.c_speakers));
+        ListView list = (ListView) content().getView().findViewById(R.id.speakersList);
+        assertEquals(4, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Mira Tenholt", text(first, R.id.speakerName));
+        assertEquals("Brightpath Labs, Lead developer", text(first, R.id.speakerJob));
+        list.performItemClick(first, 0, 0);
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(1L, intent.getLongExtra("KEY_ID_SPEAKER", 0));
+
+        SpeakerDetailsActivity details = Robolectric.buildActivity(SpeakerDetailsActivity.class, intent).setup().get();
+        assertEquals("Mira Tenholt", text(details, R.id.speakerName));
+        assertEquals("Brightpath Labs, Lead developer", text(details, R.id.speakerJob));
+        assertEquals("Norland", text(details, R.id.speakerCountry));
+        assertEquals("Builds apps for field workers.", text(details, R.id.speakerDescription));
+        assertEquals("M", text(details, R.id.speakerLetter));
+        final ImageView photo = (ImageView) details.findViewById(R.id.speakerAvatar);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
+
+        android.view.ViewGroup sessions = (android.view.ViewGroup) details.findViewById(R.id.speakerSessions);
+        assertEquals(3, sessions.getChildCount());
+        assertTrue(((TextView) sessions.getChildAt(1)).getText().toString().startsWith("Opening keynote: apps that last\n"));
+        assertTrue(((TextView) sessions.getChildAt(2)).getText().toString().startsWith("Panel: growing a team\n"));
+        sessions.getChildAt(2).performClick();
+        assertEquals("104", shadowOf(details).getNextStartedActivity().getStringExtra("KEY_ID_EVENT"));
+    }
+
+    // Rules the jobs rest on.
+
+    @Test
+    public void dayPagesComeFromEventDaysAndTodayIsShownWhileTheConferenceRuns() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        TestSupport.prefs().edit()
+                .putString("KEY_CONFERENCE_START_DATE", format.format(new Date(now - 36 * 3600 * 1000L)))
+                .putString("KEY_CONFERENCE_END_DATE", format.format(new Date(now + 24 * 3600 * 1000L))).commit();
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.eventListPager);
+        // 36 hours after the start is the second conference day.
+        assertEquals(1, pager.getCurrentItem());
+
+        // Only the days that have events give pages.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, "start_date LIKE ?", new String[]{"2026-12-16"});
+        pager = (ViewPager) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.eventListPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Thursday, \n17 Dec 2026", pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    public void trackModeShowsOnlyThatTracksDaysAndEvents() {
+        Intent intent = new Intent(mMain, TrackActivity.class).putExtra(TrackActivity.KEY_ID_TRACK, 2L);
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
+        idle(100);
+        assertEquals("Cloud", track.getSupportActionBar().getTitle().toString());
+        assertEquals(0xFFCC6633, ((android.graphics.drawable.ColorDrawable) track.findViewById(R.id.trackContentContainer).getBackground()).getColor());
+        Fragment pager = track.getSupportFragmentManager().findFragmentById(R.id.trackContentContainer);
+        assertEquals(2, ((ViewPager) pager.getView().findViewById(R.id.eventListPager)).getAdapter().getCount());
+        ListView day1 = dayList(pager, 0);
+        assertEquals(2, day1.getAdapter().getCount() - 1);
+        assertEquals("Serverless in practice", text(row(day1, 0), R.id.eventName));
+        assertEquals("Panel: growing a team", text(row(day1, 1), R.id.eventName));
+        // Rows of a single track carry no track label.
+        assertEquals(View.GONE, row(day1, 0).findViewById(R.id.trackContainer).getVisibility());
+    }
+
+    @Test
+    public void favouritesModeShowsOnlyFavourites() {
+        ContentValues favourite = new ContentValues();
+        favourite.put("is_favorite", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.SpeakersEntry.CONTENT_URI, favourite, "id_speaker LIKE ?", new String[]{"2"});
+
+        openDrawerItem(mMain.getString(R.string.c_favorites));
+        Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
+        // No favourite events: one blank page with the empty view.
+        ViewPager pager = (ViewPager) favourites.getView().findViewById(R.id.eventListPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("", pager.getAdapter().getPageTitle(0).toString());
+
+        mMain.getSupportActionBar().setSelectedNavigationItem(1);
+        idle(100);
+        favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
+        ListView speakers = (ListView) favourites.getView().findViewById(R.id.speakersList);
+        assertEquals(1, speakers.getAdapter().getCount());
+        assertEquals("Oskar Brandel", text(speakers.getAdapter().getView(0, null, speakers), R.id.speakerName));
+    }
+
+    @Test
+    public void voteIsRefusedWhenNotLoggedInAndTheListHeaderIsNoRow() {
+        ListView day1 = dayList(content(), 0);
+        row(day1, 1).findViewById(R.id.vote).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mMain.getString(R.string.c_vote_not_logged_alert), shadowOf(alert).getMessage().toString());
+        // Events without a poll keep the vote area hidden.
+        assertEquals(View.INVISIBLE, row(day1, 0).findViewById(R.id.vote).getVisibility());
+        assertFalse(day1.getAdapter().isEnabled(0));
+    }
+
+    private Fragment content() {
+        return mMain.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
+    }
+
+    private static ListView dayList(Fragment pagerFragment, int page) {
+        Fragment day = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.eventListPager + ":" + page);
+        return (ListView) day.getView().findViewById(R.id.eventsList);
+    }
+
+    /** Binds event row i of a day list (position 0 is the header). */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void openDrawerItem(String title) {
+        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(title)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        idle(200);
+    }
+
+    /** The poll dialog once its question has loaded; radio polls have their answers. */
+    private static Dialog pollDialog(final int answers) {
+        idle(0);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> ((RadioGroup) dialog.findViewById(R.id.radioAnswers)).getChildCount() == answers
+                && dialog.findViewById(R.id.buttonContainer).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
+    private static void waitForToast(final int text) {
+        TestSupport.waitFor(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private static String favourite(String idEvent) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TelrivikContract.EventsEntry.CONTENT_URI, null, "id_event LIKE ?", new String[]{idEvent}, null);
+        c.moveToFirst();
+        String value = c.getString(c.getColumnIndex("is_favorite"));
+        c.close();
+        return value;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
