@@ -7,8 +7,8 @@ import android.provider.CalendarContract;
 
 public class Snippets {
     /**
-     * Builds and starts an ACTION_EDIT intent for a timed, not all-day, event. Start and end are epoch
-     * milliseconds, as the calendar extras expect.
+     * Builds and starts an ACTION_EDIT intent for a timed, not all-day, event. Start and end are
+     * epoch milliseconds, as the calendar extras expect.
      */
     public static void addEventToCalendar(Context context, String title, long startDatetimeMillis, long endDatetimeMillis) {
         Intent calIntent = new Intent(Intent.ACTION_EDIT);

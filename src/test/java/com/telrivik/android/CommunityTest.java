@@ -87,6 +87,7 @@ public class CommunityTest {
         form.findViewById(R.id.loginLinkedBtn).performClick();
         TestSupport.waitFor(() -> content(main) instanceof CommunityLoginFragment
                 && position(list(main, R.id.list), "firstname", "Lena") >= 0);
+        assertNotNull(alarm(AlarmReceiver.class));
 
         ListView list = list(main, R.id.list);
         assertEquals(-1, position(list, "firstname", "Max"));
@@ -229,8 +230,11 @@ public class CommunityTest {
         ShadowAlarmManager.ScheduledAlarm poll = alarm(AlarmReceiver.class);
         assertEquals(666666, shadowOf(poll.operation).getRequestCode());
         shadowOf(alarmManager()).fireAlarm(poll);
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].hasExtra("unread_messages"));
+        Intent intent = started[0];
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("unread_messages", 0));
         controller.newIntent(intent);
         assertEquals("2", badge(main, R.string.c_messages));

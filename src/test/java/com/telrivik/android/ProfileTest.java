@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.competition.CompetitionCompleProfileFragment;
 import com.telrivik.android.app.competition.CompetitionLogin;
@@ -49,8 +48,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,12 +188,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void finishWithAnUnansweredQuestionKeepsTheQuiz() {
-        TestSupport.loginUser("finish." + System.nanoTime() + "@example.org", "6666");
+    public void logInToTakePartThenFinishWithAnUnansweredQuestion() {
         openDrawerItem(R.string.c_competition);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         click(R.id.competitionBtn);
-        assertTrue(content() instanceof CompetitionQuestionFragment);
+        type(R.id.emailAddress, "max@example.org");
+        type(R.id.password, "2222");
+        click(R.id.loginLinkedBtn);
+        TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
         answer(0);
         click(R.id.buttonNext);
         click(R.id.buttonNext);
@@ -208,10 +207,7 @@ public class ProfileTest {
 
     @Test
     public void closedContestShowsOnlyTheClosedText() throws Exception {
-        Field confs = StubServer.class.getDeclaredField("confs");
-        confs.setAccessible(true);
-        JsonObject contest = ((Map<Integer, JsonObject>) confs.get(null)).get(1).getAsJsonObject("contest");
-        contest.addProperty("status", "CLOSED");
+        setContestStatus("CLOSED");
         try {
             openDrawerItem(R.string.c_competition);
             TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
@@ -219,7 +215,7 @@ public class ProfileTest {
             assertEquals(View.GONE, mMain.findViewById(R.id.quizNaviLL).getVisibility());
             assertEquals(View.GONE, mMain.findViewById(R.id.competitionAnswers).getVisibility());
         } finally {
-            contest.addProperty("status", "STARTED");
+            setContestStatus("STARTED");
         }
     }
 
@@ -259,6 +255,25 @@ public class ProfileTest {
         new com.telrivik.android.app.myprofile.Model(mMain).getUserProfile(idUser, User.getToken(mMain), data -> reply[0] = data, failOnError());
         TestSupport.waitFor(() -> reply[0] != null);
         return new JSONObject(reply[0]);
+    }
+
+    /**
+     * Sets the contest status of the open conference in the running stub server. Each Robolectric
+     * sandbox loads its own StubServer (and Gson), so the serving one is reached through the class
+     * loader its HTTP dispatcher thread was started with.
+     */
+    private static void setContestStatus(String status) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HTTP-Dispatcher")) {
+                Field confs = thread.getContextClassLoader().loadClass("stubserver.StubServer").getDeclaredField("confs");
+                confs.setAccessible(true);
+                Object conference = ((Map<?, ?>) confs.get(null)).get(1);
+                Object contest = conference.getClass().getMethod("getAsJsonObject", String.class).invoke(conference, "contest");
+                contest.getClass().getMethod("addProperty", String.class, String.class).invoke(contest, "status", status);
+                return;
+            }
+        }
+        throw new AssertionError("no stub server in this process");
     }
 
     private boolean messagesAlarmSet() {

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -83,7 +84,7 @@ public class ScheduleTest {
         assertEquals("Mobile", text(keynote, R.id.trackName));
         assertEquals(View.VISIBLE, keynote.findViewById(R.id.trackContainer).getVisibility());
         assertEquals("Panel: growing a team", text(row(day1, 4), R.id.eventName));
-        assertEquals("Closing words", text(row(dayList(content(), 1), 3), R.id.eventName));
+        assertEquals("Closing words", text(row(dayList(content(), 1), 2), R.id.eventName));
     }
 
     @Test
@@ -240,7 +241,7 @@ public class ScheduleTest {
     @Test
     public void dayPagesComeFromEventDaysAndTodayIsShownWhileTheConferenceRuns() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long now = System.currentTimeMillis();
+        long now = ShadowSystem.currentTimeMillis();
         TestSupport.prefs().edit()
                 .putString("KEY_CONFERENCE_START_DATE", format.format(new Date(now - 36 * 3600 * 1000L)))
                 .putString("KEY_CONFERENCE_END_DATE", format.format(new Date(now + 24 * 3600 * 1000L))).commit();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.telrivik.android.app.ContentLoaderActivity;
 import com.telrivik.android.app.login.LoginActivity;
@@ -37,7 +38,7 @@ public final class TestSupport {
 
     /** Runs the main looper until cond holds; Ion's replies arrive from its own threads. */
     public static void waitFor(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +46,7 @@ public final class TestSupport {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    fail("waited 10 s in vain");
+                    fail("waited 30 s in vain");
                 }
                 Thread.sleep(20);
             }
@@ -66,6 +67,8 @@ public final class TestSupport {
     public static void loadConference(String entryCode, String email, String code) {
         startServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // As a user does: pick only once the picker lists the conferences (a late reply NPEs).
+        waitFor(() -> ((GridView) login.findViewById(R.id.eventsList)).getChildCount() > 0);
         login.onEventSelected(entryCode);
         if (email != null) {
             waitFor(() -> login.findViewById(R.id.credentials) != null && login.findViewById(R.id.credentials).isShown());

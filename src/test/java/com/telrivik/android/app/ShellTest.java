@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.about.AboutConferenceFragment;
 import com.telrivik.android.app.events.list.EventPagerFragment;
 import com.telrivik.android.app.login.LoginActivity;
+import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsActivity;
 import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
 
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +70,28 @@ public class ShellTest {
         assertEquals("2026-12-16 08:00:00", TestSupport.prefs().getString("KEY_CONFERENCE_START_DATE", ""));
         assertFalse(TestSupport.prefs().getString("token", "").isEmpty());
         assertTrue(TestSupport.prefs().getBoolean("KEY_USER_LOGGED", false));
+    }
+
+    /** J2: a pull on the picker fetches the conferences again; its button opens the navigation. */
+    @Test
+    public void pickerRefreshesOnPullAndOpensNavigation() {
+        LoginActivity login = startPicker();
+        GridView grid = (GridView) login.findViewById(R.id.eventsList);
+        Object before = grid.getAdapter();
+        PullToRefreshLayout ptr = (PullToRefreshLayout) login.findViewById(R.id.ptr_layout);
+        long now = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 400; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ptr.isRefreshing());
+        TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        login.findViewById(R.id.goToNavigationBtn).performClick();
+        assertEquals(PickNavigationPointsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J3 error paths: a wrong entry code and wrong credentials log nobody in; the right ones do. */

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -61,7 +60,7 @@ public class MessagesThreadActivity extends ActionBarActivity implements OnDataF
         mList.setAdapter(mAdapter);
         expandAll();
 
-        ((Button) findViewById(R.id.sendBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sendBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send(mMessage.getText().toString());

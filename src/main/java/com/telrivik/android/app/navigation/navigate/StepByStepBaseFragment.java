@@ -356,7 +356,7 @@ public class StepByStepBaseFragment extends Fragment {
                 next_rotation_angle += 360;
             }
 
-            if (prev_rotation_angle < 0){
+            if (prev_rotation_angle <= 0){
                 prev_rotation_angle += 360;
             }
             String direction;

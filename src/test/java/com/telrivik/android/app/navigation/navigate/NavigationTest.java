@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -80,7 +82,8 @@ public class NavigationTest {
         Intent map = navigate(main, PathFinderService.class);
         NavigateActivity navigate = Robolectric.buildActivity(NavigateActivity.class, map).setup().get();
         WebView mapWV = loadPage(navigate.getFragmentManager().findFragmentById(R.id.firstMapContainer).getView());
-        assertTrue(shadowOf(mapWV).getLastLoadDataWithBaseURL().data.contains("Hall A</text>"));
+        String page = shadowOf(mapWV).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("Hall A</text>") && page.contains("var canvas") && page.contains("id=\"markerPoint\""));
         assertEquals("javascript:canvas.endPoint(640.0, 60.0);", shadowOf(mapWV).getLastLoadedUrl());
         assertEquals(View.GONE, navigate.findViewById(R.id.secondMapContainer).getVisibility());
 
@@ -96,10 +99,11 @@ public class NavigationTest {
 
         steps.findViewById(R.id.nextStepBtn).performClick();
         assertEquals("Go straight and turn left", text(steps, R.id.hintTV));
-        assertEquals("javascript:canvas.rotate(90.0, 372, 372)", shadowOf(stepWV).getLastLoadedUrl());
-        for (int i = 0; i < 3; i++) {
-            steps.findViewById(R.id.nextStepBtn).performClick();
-        }
+        assertEquals("javascript:canvas.rotate(-90.0, 372, 372)", shadowOf(stepWV).getLastLoadedUrl());
+        steps.findViewById(R.id.nextStepBtn).performClick();
+        assertEquals("Go straight and turn right", text(steps, R.id.hintTV));
+        steps.findViewById(R.id.nextStepBtn).performClick();
+        steps.findViewById(R.id.nextStepBtn).performClick();
         assertEquals("Go to Hall A", text(steps, R.id.hintTV));
         assertEquals(View.INVISIBLE, steps.findViewById(R.id.nextStepBtn).getVisibility());
     }
@@ -290,14 +294,15 @@ public class NavigationTest {
         return map;
     }
 
-    /** Types into a point field and taps the first suggestion, which must be the given name. */
+    /** Types into a point field and taps the first row of its drop-down, which must be the given name. */
     private static void pickTyped(Activity host, int field, String typed, String name) {
         final AutoCompleteTextView view = (AutoCompleteTextView) host.findViewById(field);
         view.setText(typed);
         TestSupport.waitFor(() -> view.getAdapter().getCount() > 0);
         view.showDropDown();
-        view.setListSelection(0);
-        view.performCompletion();
+        idle(100);
+        ListPopupWindow popup = ReflectionHelpers.getField(view, "mPopup");
+        popup.performItemClick(0);
         assertEquals(name, view.getText().toString());
     }
 
