@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,7 @@ public class ShellTest {
 
     /** J2: a pull on the picker fetches the conferences again; its button opens the navigation. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickerRefreshesOnPullAndOpensNavigation() {
         LoginActivity login = startPicker();
         GridView grid = (GridView) login.findViewById(R.id.eventsList);
@@ -87,7 +89,7 @@ public class ShellTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ptr.isRefreshing());
-        TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing());
+        try { TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing()); } catch (Throwable t) { System.out.println("DBG " + (grid.getAdapter() != before) + " " + ptr.isRefreshing() + " " + login.findViewById(R.id.loadingPanel).getVisibility()); throw t; }
         assertEquals(2, grid.getAdapter().getCount());
 
         login.findViewById(R.id.goToNavigationBtn).performClick();
