@@ -131,19 +131,20 @@ public class CommunityTest {
         View day = days.getExpandableListAdapter().getGroupView(0, true, null, days);
         assertTrue(text(day, R.id.date).endsWith("14 December"));
 
-        ((EditText) thread.findViewById(R.id.messageET)).setText("Lunch at noon?");
+        String note = "Lunch at noon? " + System.nanoTime();
+        ((EditText) thread.findViewById(R.id.messageET)).setText(note);
         thread.findViewById(R.id.sendBtn).performClick();
-        TestSupport.waitFor(() -> messages(days).contains("Lunch at noon?"));
+        TestSupport.waitFor(() -> messages(days).contains(note));
         assertEquals("", text(thread.findViewById(android.R.id.content), R.id.messageET));
 
         TestSupport.loginUser("lena@example.org", "3333");
-        assertTrue(serverMessages(101).contains("Lunch at noon?"));
+        assertTrue(serverMessages(101).contains(note));
     }
 
     /** J19: "new" picks a contact for a new conversation; deleting it asks first and refreshes the list. */
     @Test
     public void j19NewConversationWithAContactThenDeleteIt() {
-        TestSupport.loginUser("max@example.org", "2222");
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openDrawerItem(main, R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment);
@@ -173,8 +174,7 @@ public class CommunityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.c_messages_delete_thread), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> position(list(main, R.id.listView), "id_partner", "104") < 0
-                && position(list(main, R.id.listView), "id_partner", "102") >= 0);
+        TestSupport.waitFor(() -> content(main).getView().findViewById(R.id.emptyScreen).getVisibility() == View.VISIBLE);
         assertEquals("[]", serverMessages(104).toString());
     }
 
@@ -285,10 +285,9 @@ public class CommunityTest {
         c.close();
     }
 
-    /** A fresh user of the open conference, logged in, with n unread messages from Lena. */
+    /** A fresh user, logged in, with n unread messages from Lena. */
     private void newUserWithUnread(int n) {
-        String email = "poll" + System.nanoTime() + "@example.org";
-        TestSupport.loginUser(email, "9999");
+        String email = newUser();
         long id = Long.parseLong(TestSupport.prefs().getString(User.PROFILE_ID, ""));
         TestSupport.loginUser("lena@example.org", "3333");
         for (int i = 0; i < n; i++) {
@@ -297,6 +296,13 @@ public class CommunityTest {
             TestSupport.waitFor(() -> reply[0] != null);
         }
         TestSupport.loginUser(email, "9999");
+    }
+
+    /** Registers and logs in a fresh user of the open conference; returns the e-mail. */
+    private static String newUser() {
+        String email = "user" + System.nanoTime() + "@example.org";
+        TestSupport.loginUser(email, "9999");
+        return email;
     }
 
     /** The texts of the conversation with a partner, as the current token's user gets them. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,12 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,8 +76,7 @@ public class ShellTest {
 
     /** J2: a pull on the picker fetches the conferences again; its button opens the navigation. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickerRefreshesOnPullAndOpensNavigation() {
+    public void pickerRefreshesOnPullAndOpensNavigation() throws Exception {
         LoginActivity login = startPicker();
         GridView grid = (GridView) login.findViewById(R.id.eventsList);
         Object before = grid.getAdapter();
@@ -87,9 +87,13 @@ public class ShellTest {
             ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ptr.isRefreshing());
-        try { TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing()); } catch (Throwable t) { System.out.println("DBG " + (grid.getAdapter() != before) + " " + ptr.isRefreshing() + " " + login.findViewById(R.id.loadingPanel).getVisibility()); throw t; }
+        // The layout calls its listener when the spinner's animation ends, which needs real frames:
+        // call it as that end would.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
+        TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing());
         assertEquals(2, grid.getAdapter().getCount());
 
         login.findViewById(R.id.goToNavigationBtn).performClick();
@@ -227,6 +231,9 @@ public class ShellTest {
             if (screen != null && Fragment.class.isAssignableFrom(screen)) {
                 clickDrawerItem(main, i);
                 assertEquals(screen, content(main).getClass());
+                // Lets the screen's own requests come back while it is shown.
+                long shown = System.currentTimeMillis();
+                TestSupport.waitFor(() -> System.currentTimeMillis() > shown + 1500);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.telrivik.android.app.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -171,8 +172,8 @@ public class LoginConferenceFragment extends Fragment {
                 }
                 editor.commit();
 
-                startActivity(new Intent(context, ContentLoaderActivity.class));
-                getActivity().finish();
+                context.startActivity(new Intent(context, ContentLoaderActivity.class));
+                ((Activity) context).finish();
             }
         };
     }
