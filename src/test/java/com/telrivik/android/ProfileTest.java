@@ -45,9 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,17 +204,15 @@ public class ProfileTest {
     }
 
     @Test
-    public void closedContestShowsOnlyTheClosedText() throws Exception {
-        setContestStatus("CLOSED");
-        try {
-            openDrawerItem(R.string.c_competition);
-            TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
-            assertEquals("The contest is closed. Thanks for taking part!", text(R.id.competitionSummary));
-            assertEquals(View.GONE, mMain.findViewById(R.id.quizNaviLL).getVisibility());
-            assertEquals(View.GONE, mMain.findViewById(R.id.competitionAnswers).getVisibility());
-        } finally {
-            setContestStatus("STARTED");
-        }
+    public void closedContestShowsOnlyTheClosedText() {
+        TestSupport.prefs().edit().clear().commit();
+        TestSupport.loadConference("CLOSED2026", "anna@example.org", "1111");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openDrawerItem(R.string.c_competition);
+        TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
+        assertEquals("The partner quiz is closed.", text(R.id.competitionSummary));
+        assertEquals(View.GONE, mMain.findViewById(R.id.quizNaviLL).getVisibility());
+        assertEquals(View.GONE, mMain.findViewById(R.id.competitionAnswers).getVisibility());
     }
 
     /** Fills the registration form with a new e-mail address, ticks the policy and registers. */
@@ -262,20 +258,6 @@ public class ProfileTest {
      * sandbox loads its own StubServer (and Gson), so the serving one is reached through the class
      * loader its HTTP dispatcher thread was started with.
      */
-    private static void setContestStatus(String status) throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("HTTP-Dispatcher")) {
-                Field confs = thread.getContextClassLoader().loadClass("stubserver.StubServer").getDeclaredField("confs");
-                confs.setAccessible(true);
-                Object conference = ((Map<?, ?>) confs.get(null)).get(1);
-                Object contest = conference.getClass().getMethod("getAsJsonObject", String.class).invoke(conference, "contest");
-                contest.getClass().getMethod("addProperty", String.class, String.class).invoke(contest, "status", status);
-                return;
-            }
-        }
-        throw new AssertionError("no stub server in this process");
-    }
-
     private boolean messagesAlarmSet() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {

@@ -69,6 +69,9 @@ public final class TestSupport {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // As a user does: pick only once the picker lists the conferences (a late reply NPEs).
         waitFor(() -> ((GridView) login.findViewById(R.id.eventsList)).getChildCount() > 0);
+        // Started activities are kept app-wide: drop those of an earlier load, e.g. its MainActivity.
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         login.onEventSelected(entryCode);
         if (email != null) {
             waitFor(() -> login.findViewById(R.id.credentials) != null && login.findViewById(R.id.credentials).isShown());
