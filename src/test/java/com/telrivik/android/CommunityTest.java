@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +78,7 @@ public class CommunityTest {
     @Test
     public void j18CommunityLogsInListsAttendeesAndShowsOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(main, R.string.c_community);
+        TestSupport.openDrawerItem(main, R.string.c_community);
         View form = content(main).getView();
         ((EditText) form.findViewById(R.id.emailAddress)).setText("max@example.org");
         ((EditText) form.findViewById(R.id.password)).setText("2222");
@@ -112,7 +110,7 @@ public class CommunityTest {
     public void j19ConversationOpensByDayAndSendsAMessage() {
         TestSupport.loginUser("max@example.org", "2222");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(main, R.string.c_messages);
+        TestSupport.openDrawerItem(main, R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment
                 && position(list(main, R.id.listView), "id_partner", "103") >= 0);
         ListView threads = list(main, R.id.listView);
@@ -146,7 +144,7 @@ public class CommunityTest {
     public void j19NewConversationWithAContactThenDeleteIt() {
         newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(main, R.string.c_messages);
+        TestSupport.openDrawerItem(main, R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment);
         content(main).getView().findViewById(R.id.addNew).performClick();
         Intent choose = shadowOf(main).getNextStartedActivity();
@@ -167,7 +165,7 @@ public class CommunityTest {
         thread.findViewById(R.id.sendBtn).performClick();
         TestSupport.waitFor(() -> messages((ExpandableListView) thread.findViewById(R.id.threadELV)).contains("Hello Mira"));
 
-        openDrawerItem(main, R.string.c_messages);
+        TestSupport.openDrawerItem(main, R.string.c_messages);
         TestSupport.waitFor(() -> position(list(main, R.id.listView), "id_partner", "104") >= 0);
         ListView threads = list(main, R.id.listView);
         threads.getAdapter().getView(position(threads, "id_partner", "104"), null, threads).findViewById(R.id.delete).performClick();
@@ -183,7 +181,7 @@ public class CommunityTest {
     public void j20AlertsListDetailsMarkReadAndPollNotifies() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        openDrawerItem(main, R.string.c_alerts);
+        TestSupport.openDrawerItem(main, R.string.c_alerts);
         TestSupport.waitFor(() -> newsCount(main) == 3);
         ListView news = list(main, R.id.messageList);
         View first = news.getAdapter().getView(0, null, news);
@@ -211,7 +209,7 @@ public class CommunityTest {
     @Test
     public void messagesNeedALoggedInUser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(main, R.string.c_messages);
+        TestSupport.openDrawerItem(main, R.string.c_messages);
         assertTrue(content(main) instanceof MessageLoginFragment);
         assertTrue(content(main).getView().findViewById(R.id.loginLinkedBtn).isShown());
         final com.telrivik.android.utils.api.Error[] refused = new com.telrivik.android.utils.api.Error[1];
@@ -265,7 +263,7 @@ public class CommunityTest {
     @Test
     public void newsRefreshDeletesRemovedNews() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(main, R.string.c_alerts);
+        TestSupport.openDrawerItem(main, R.string.c_alerts);
         TestSupport.waitFor(() -> newsCount(main) == 3);
         ContentValues stale = new ContentValues();
         stale.put("id_alert", 99);
@@ -361,15 +359,6 @@ public class CommunityTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
 
-    private static void openDrawerItem(MainActivity main, int title) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     /** The badge of a drawer item, or null when hidden. */
     private static String badge(MainActivity main, int title) {

@@ -23,7 +23,6 @@ import com.telrivik.android.app.documents.DownloadIntentService;
 import com.telrivik.android.app.policy.PrivacyPolicyActivity;
 import com.telrivik.android.app.sponsors.details.SponsorDetailsActivity;
 import com.telrivik.android.app.test.TestDetailsActivity;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.android.utils.TextFromFileIntentService;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -186,15 +184,8 @@ public class MediaTest {
     /** Starts MainActivity and picks the drawer item with that title, as a user's tap does. */
     private static MainActivity openDrawerItem(int title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return main;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
+        TestSupport.openDrawerItem(main, title);
+        return main;
     }
 
     private static String text(View parent, int id) {

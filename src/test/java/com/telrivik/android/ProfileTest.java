@@ -26,7 +26,6 @@ import com.telrivik.android.app.messages.AlarmReceiver;
 import com.telrivik.android.app.myprofile.MyProfileDetailsFragment;
 import com.telrivik.android.app.myprofile.MyProfileFragment;
 import com.telrivik.android.app.myprofile.MyProfileRegisterFragment;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.user.User;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 
@@ -74,7 +73,7 @@ public class ProfileTest {
 
     @Test
     public void j16RemindRegisterEditPhotoLogOutAndLogIn() throws Exception {
-        openDrawerItem(R.string.c_profile);
+        TestSupport.openDrawerItem(mMain, R.string.c_profile);
         assertTrue(content() instanceof MyProfileFragment);
 
         click(R.id.remind);
@@ -121,7 +120,7 @@ public class ProfileTest {
 
     @Test
     public void j17RegisterToTakePartAnswerEveryQuestionAndSend() throws Exception {
-        openDrawerItem(R.string.c_competition);
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         assertEquals("Summit photo contest", text(R.id.competitionTitle));
         click(R.id.competitionBtn);
@@ -159,7 +158,7 @@ public class ProfileTest {
 
     @Test
     public void wrongCredentialsShowTheServerTextAndLogNobodyIn() {
-        openDrawerItem(R.string.c_profile);
+        TestSupport.openDrawerItem(mMain, R.string.c_profile);
         type(R.id.emailAddress, "max@example.org");
         type(R.id.password, "9999");
         click(R.id.loginLinkedBtn);
@@ -170,7 +169,7 @@ public class ProfileTest {
 
     @Test
     public void registrationNeedsThePolicyTickAndMatchingCodes() {
-        openDrawerItem(R.string.c_profile);
+        TestSupport.openDrawerItem(mMain, R.string.c_profile);
         click(R.id.register);
         type(R.id.emailAddress, "nobody@example.org");
         type(R.id.password, "1234");
@@ -187,7 +186,7 @@ public class ProfileTest {
 
     @Test
     public void logInToTakePartThenFinishWithAnUnansweredQuestion() {
-        openDrawerItem(R.string.c_competition);
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         click(R.id.competitionBtn);
         type(R.id.emailAddress, "max@example.org");
@@ -208,7 +207,7 @@ public class ProfileTest {
         TestSupport.prefs().edit().clear().commit();
         TestSupport.loadConference("CLOSED2026", "anna@example.org", "1111");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openDrawerItem(R.string.c_competition);
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
         TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
         assertEquals("The partner quiz is closed.", text(R.id.competitionSummary));
         assertEquals(View.GONE, mMain.findViewById(R.id.quizNaviLL).getVisibility());
@@ -293,15 +292,6 @@ public class ProfileTest {
         return ((TextView) mMain.findViewById(id)).getText().toString();
     }
 
-    private void openDrawerItem(int title) {
-        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(mMain.getString(title))) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        idle(200);
-    }
 
     private static void waitForToast(final int text) {
         TestSupport.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));

@@ -21,7 +21,6 @@ import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.events.details.EventDetailsActivity;
 import com.telrivik.android.app.events.list.TrackActivity;
 import com.telrivik.android.app.speakers.details.SpeakerDetailsActivity;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.android.utils.Utils;
 
@@ -155,7 +154,7 @@ public class ScheduleTest {
         details.findViewById(R.id.addToFavs).performClick();
         assertEquals("0", favourite("105"));
 
-        openDrawerItem(mMain.getString(R.string.c_favorites));
+        TestSupport.openDrawerItem(mMain, R.string.c_favorites);
         Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
         assertEquals(1, ((ViewPager) favourites.getView().findViewById(R.id.eventListPager)).getAdapter().getCount());
         ListView day1 = dayList(favourites, 0);
@@ -190,21 +189,21 @@ public class ScheduleTest {
 
     @Test
     public void j12FeedbackReachesTheServerAndEmptyFeedbackIsRefused() {
-        openDrawerItem(mMain.getString(R.string.c_feedback));
+        TestSupport.openDrawerItem(mMain, R.string.c_feedback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.feedbackInputET)).setText("Great schedule app");
         dialog.findViewById(R.id.feedbackSendB).performClick();
         // The server replies true only once it has stored the message.
         waitForToast(R.string.toast_feedback_ok);
 
-        openDrawerItem(mMain.getString(R.string.c_feedback));
+        TestSupport.openDrawerItem(mMain, R.string.c_feedback);
         ShadowDialog.getLatestDialog().findViewById(R.id.feedbackSendB).performClick();
         waitForToast(R.string.error_toast_feedback);
     }
 
     @Test
     public void j13SpeakersListAndDetailsWithSessions() {
-        openDrawerItem(mMain.getString(R.string.c_speakers));
+        TestSupport.openDrawerItem(mMain, R.string.c_speakers);
         ListView list = (ListView) content().getView().findViewById(R.id.speakersList);
         assertEquals(4, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
@@ -274,7 +273,7 @@ public class ScheduleTest {
         favourite.put("is_favorite", 1);
         RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.SpeakersEntry.CONTENT_URI, favourite, "id_speaker LIKE ?", new String[]{"2"});
 
-        openDrawerItem(mMain.getString(R.string.c_favorites));
+        TestSupport.openDrawerItem(mMain, R.string.c_favorites);
         Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
         // No favourite events: one blank page with the empty view.
         ViewPager pager = (ViewPager) favourites.getView().findViewById(R.id.eventListPager);
@@ -326,15 +325,6 @@ public class ScheduleTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private void openDrawerItem(String title) {
-        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(title)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        idle(200);
-    }
 
     /** The poll dialog once its question has loaded; radio polls have their answers. */
     private static Dialog pollDialog(final int answers) {

@@ -7,9 +7,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.telrivik.android.app.ContentLoaderActivity;
+import com.telrivik.android.app.MainActivity;
 import com.telrivik.android.app.login.LoginActivity;
+import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.user.Model;
 import com.telrivik.android.user.User;
 import com.telrivik.android.utils.api.OnDataFailureListener;
@@ -19,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -107,5 +111,18 @@ public final class TestSupport {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the drawer item with that title, as a user does, and lets its screen start. */
+    public static void openDrawerItem(MainActivity main, int title) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return;
+            }
+        }
+        fail("no drawer item " + main.getString(title));
     }
 }

@@ -150,7 +150,7 @@ public class ShellTest {
         RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, favorite, "id_event LIKE ?", new String[]{"101"});
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickDrawerTitle(main, R.string.c_refresh);
+        TestSupport.openDrawerItem(main, R.string.c_refresh);
         Intent loader = shadowOf(main).getNextStartedActivity();
         assertEquals(ContentLoaderActivity.class.getName(), loader.getComponent().getClassName());
         Robolectric.buildActivity(ContentLoaderActivity.class, loader).setup();
@@ -248,7 +248,7 @@ public class ShellTest {
     public void switchConferenceClearsEverything() {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickDrawerTitle(main, R.string.c_switch_conference);
+        TestSupport.openDrawerItem(main, R.string.c_switch_conference);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> main.isFinishing());
@@ -264,7 +264,7 @@ public class ShellTest {
     public void aboutShowsConferenceAndContacts() {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickDrawerTitle(main, R.string.c_about);
+        TestSupport.openDrawerItem(main, R.string.c_about);
         assertTrue(content(main) instanceof AboutConferenceFragment);
 
         assertEquals("Open Dev Summit", ((TextView) main.findViewById(R.id.conferenceName)).getText().toString());
@@ -294,16 +294,6 @@ public class ShellTest {
         TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void clickDrawerTitle(MainActivity main, int title) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                clickDrawerItem(main, i);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
-    }
 
     /** The item runs 100 ms after the click, once the drawer starts closing. */
     private static void clickDrawerItem(MainActivity main, int position) {

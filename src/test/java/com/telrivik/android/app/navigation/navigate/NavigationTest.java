@@ -29,7 +29,6 @@ import com.telrivik.android.app.navigation.algorithm.PathFinderService;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickFromListActivity;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsActivity;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsFragment;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.utils.FloatPoint;
 
 import org.junit.Test;
@@ -325,15 +324,8 @@ public class NavigationTest {
 
     private static MainActivity openDrawerItem(int title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(null, i, i);
-                idle(200);
-                return main;
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(title));
+        TestSupport.openDrawerItem(main, title);
+        return main;
     }
 
     private static String text(Activity activity, int id) {
