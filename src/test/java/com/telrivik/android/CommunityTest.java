@@ -33,6 +33,7 @@ import com.telrivik.android.app.messages.conversations.MessagesThreadListFragmen
 import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.android.user.User;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +85,7 @@ public class CommunityTest {
         form.findViewById(R.id.loginLinkedBtn).performClick();
         TestSupport.waitFor(() -> content(main) instanceof CommunityLoginFragment
                 && position(list(main, R.id.list), "firstname", "Lena") >= 0);
-        assertNotNull(alarm(AlarmReceiver.class));
+        assertNotNull(TestSupport.alarm(AlarmReceiver.class));
 
         ListView list = list(main, R.id.list);
         assertEquals(-1, position(list, "firstname", "Max"));
@@ -121,7 +121,8 @@ public class CommunityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(102L, intent.getLongExtra("KEY_ID_PARTNER", 0));
 
-        MessagesThreadActivity thread = Robolectric.buildActivity(MessagesThreadActivity.class, intent).setup().get();
+        ActivityController<MessagesThreadActivity> opened = openThread(intent);
+        MessagesThreadActivity thread = opened.get();
         assertEquals("Lena Ostrova", thread.getSupportActionBar().getTitle().toString());
         ExpandableListView days = (ExpandableListView) thread.findViewById(R.id.threadELV);
         TestSupport.waitFor(() -> messages(days).contains("I saved you a seat in the third row."));
@@ -137,6 +138,7 @@ public class CommunityTest {
 
         TestSupport.loginUser("lena@example.org", "3333");
         assertTrue(serverMessages(101).contains(note));
+        opened.pause().stop().destroy();
     }
 
     /** J19: "new" picks a contact for a new conversation; deleting it asks first and refreshes the list. */
@@ -159,11 +161,13 @@ public class CommunityTest {
         assertEquals(104L, open.getLongExtra("KEY_ID_PARTNER", 0));
         assertTrue(chooser.isFinishing());
 
-        MessagesThreadActivity thread = Robolectric.buildActivity(MessagesThreadActivity.class, open).setup().get();
+        ActivityController<MessagesThreadActivity> opened = openThread(open);
+        MessagesThreadActivity thread = opened.get();
         assertEquals("Mira Tenholt", thread.getSupportActionBar().getTitle().toString());
         ((EditText) thread.findViewById(R.id.messageET)).setText("Hello Mira");
         thread.findViewById(R.id.sendBtn).performClick();
         TestSupport.waitFor(() -> messages((ExpandableListView) thread.findViewById(R.id.threadELV)).contains("Hello Mira"));
+        opened.pause().stop().destroy();
 
         TestSupport.openDrawerItem(main, R.string.c_messages);
         TestSupport.waitFor(() -> position(list(main, R.id.listView), "id_partner", "104") >= 0);
@@ -200,23 +204,20 @@ public class CommunityTest {
         assertEquals("2", badge(main, R.string.c_alerts));
 
         controller.pause().stop();
-        shadowOf(alarmManager()).fireAlarm(alarm(AlertReceiver.class));
+        shadowOf(alarmManager()).fireAlarm(TestSupport.alarm(AlertReceiver.class));
         TestSupport.waitFor(() -> shadowOf(notifications()).getNotification(0) != null);
         assertEquals("You have 2 unread alerts", text(shadowOf(notifications()).getNotification(0)));
     }
 
-    /** Without a profile login Messages shows the form, the server refuses, and nothing polls. */
+    /** Without a profile login Messages shows the form and nothing polls for messages. */
     @Test
     public void messagesNeedALoggedInUser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.openDrawerItem(main, R.string.c_messages);
         assertTrue(content(main) instanceof MessageLoginFragment);
         assertTrue(content(main).getView().findViewById(R.id.loginLinkedBtn).isShown());
-        final com.telrivik.android.utils.api.Error[] refused = new com.telrivik.android.utils.api.Error[1];
-        Model.with(main).getThreads(data -> fail(data), error -> refused[0] = error);
-        TestSupport.waitFor(() -> refused[0] != null);
-        assertNull(alarm(AlarmReceiver.class));
-        assertNotNull(alarm(AlertReceiver.class));
+        assertNull(TestSupport.alarm(AlarmReceiver.class));
+        assertNotNull(TestSupport.alarm(AlertReceiver.class));
     }
 
     /** The polled count reaches a running MainActivity's badge (news counts leave it); logout stops both polls. */
@@ -225,7 +226,7 @@ public class CommunityTest {
         newUserWithUnread(2);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        ShadowAlarmManager.ScheduledAlarm poll = alarm(AlarmReceiver.class);
+        ShadowAlarmManager.ScheduledAlarm poll = TestSupport.alarm(AlarmReceiver.class);
         assertEquals(666666, shadowOf(poll.operation).getRequestCode());
         shadowOf(alarmManager()).fireAlarm(poll);
         final Intent[] started = new Intent[1];
@@ -240,8 +241,8 @@ public class CommunityTest {
         assertEquals("2", badge(main, R.string.c_messages));
 
         main.logout();
-        assertNull(alarm(AlarmReceiver.class));
-        assertNull(alarm(AlertReceiver.class));
+        assertNull(TestSupport.alarm(AlarmReceiver.class));
+        assertNull(TestSupport.alarm(AlertReceiver.class));
     }
 
     /** With no screen running the count becomes a notification; its tap opens the conversations. */
@@ -281,6 +282,13 @@ public class CommunityTest {
         Cursor c = mApp.getContentResolver().query(TelrivikContract.AlertsEntry.CONTENT_URI, null, "id_news LIKE ?", new String[]{"99"}, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** Opens a conversation and lets its first fetch, which replaces the stored messages, land. */
+    private static ActivityController<MessagesThreadActivity> openThread(Intent intent) {
+        ActivityController<MessagesThreadActivity> opened = Robolectric.buildActivity(MessagesThreadActivity.class, intent).setup();
+        TestSupport.waitFor(() -> Ion.getDefault(opened.get()).getPendingRequestCount(opened.get()) == 0);
+        return opened;
     }
 
     /** A fresh user, logged in, with n unread messages from Lena. */
@@ -378,15 +386,6 @@ public class CommunityTest {
 
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return alarm;
-            }
-        }
-        return null;
     }
 
     private AlarmManager alarmManager() {

@@ -52,7 +52,7 @@ public class MediaTest {
     @Test
     public void sponsorGridOpensSponsorDetails() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.c_sponsors);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_sponsors);
         GridView grid = (GridView) main.findViewById(R.id.sponsorsList);
         TestSupport.waitFor(() -> grid.getChildCount() > 0);
         // The sponsor without a logo shows its name instead.
@@ -76,7 +76,7 @@ public class MediaTest {
     public void documentTapDownloadsItAndTheNotificationOpensIt() {
         TestSupport.loadConference("OPEN2026", null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = openDrawerItem(R.string.c_documents);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_documents);
         ListView list = (ListView) main.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         assertEquals("pdf", text(list.getChildAt(0), R.id.extension));
@@ -105,7 +105,7 @@ public class MediaTest {
         doc.put("name", "../escape.txt");
         doc.put("document_url", "http://127.0.0.1:8742/files/docs/venue-guide.txt");
         app.getContentResolver().insert(TelrivikContract.DocumentsEntry.CONTENT_URI, doc);
-        MainActivity main = openDrawerItem(R.string.c_documents);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_documents);
         ListView list = (ListView) main.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getChildCount() == 3);
 
@@ -117,7 +117,7 @@ public class MediaTest {
     @Test
     public void galleryShowsAlbumsPhotoGridAndFullScreenPager() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.c_gallery);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_gallery);
         ListView albums = (ListView) main.findViewById(R.id.listView);
         TestSupport.waitFor(() -> albums.getChildCount() == 2);
         assertEquals("Day one", text(albums.getChildAt(0), R.id.albumName));
@@ -144,7 +144,7 @@ public class MediaTest {
         stale.put("image_url", "http://127.0.0.1:8742/files/gallery/gone.jpg");
         app.getContentResolver().insert(TelrivikContract.PhotosEntry.CONTENT_URI, stale);
 
-        openDrawerItem(R.string.c_gallery);
+        TestSupport.openDrawerItem(R.string.c_gallery);
         TestSupport.waitFor(() -> photos(2) == 2);
         assertEquals(3, photos(1));
     }
@@ -152,7 +152,7 @@ public class MediaTest {
     @Test
     public void registrationLinkShowsPrivacyPolicyWithStylesheet() throws Exception {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.c_profile);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_profile);
         main.findViewById(R.id.register).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.privacyPolicy).performClick();
@@ -179,13 +179,6 @@ public class MediaTest {
         list.scrollListBy(300);
         assertEquals(-300f, demo.findViewById(R.id.eventDetailsContainer).getTranslationY(), 1f);
         assertEquals(-75f, demo.findViewById(R.id.speakerPhoto).getTranslationY(), 1f);
-    }
-
-    /** Starts MainActivity and picks the drawer item with that title, as a user's tap does. */
-    private static MainActivity openDrawerItem(int title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, title);
-        return main;
     }
 
     private static String text(View parent, int id) {

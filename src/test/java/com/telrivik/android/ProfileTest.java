@@ -1,14 +1,11 @@
 package com.telrivik.android;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -37,18 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +63,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        TestSupport.loadConference("OPEN2026", null, null);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
+        mMain = TestSupport.startOpenConference();
     }
 
     @Test
@@ -82,6 +77,17 @@ public class ProfileTest {
         remind.findViewById(R.id.buttonRemind).performClick();
         waitForToast(R.string.toast_remind_password_sent);
 
+        type(R.id.emailAddress, "max@example.org");
+        type(R.id.password, "2222");
+        click(R.id.loginLinkedBtn);
+        TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
+        assertEquals("Max", text(R.id.firstName));
+        assertEquals("Developer at Quillsoft", text(R.id.position));
+        assertEquals(TestSupport.prefs().getString(User.PROFILE_TOKEN, ""), User.getToken(mMain));
+        assertNotNull(TestSupport.alarm(AlarmReceiver.class));
+        logOutFromMenu();
+
+        // A user registered after a log out gets a token of their own.
         click(R.id.register);
         assertTrue(content() instanceof MyProfileRegisterFragment);
         register("j16");
@@ -101,19 +107,9 @@ public class ProfileTest {
         assertEquals("Jana Kovar Tester", saved.getString("firstname") + " " + saved.getString("lastname") + " " + saved.getString("headline"));
         assertTrue(saved.getString("image_url").contains("/files/avatars/"));
 
-        logOutFromMenu();
-        type(R.id.emailAddress, "max@example.org");
-        type(R.id.password, "2222");
-        click(R.id.loginLinkedBtn);
-        TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
-        assertEquals("Max", text(R.id.firstName));
-        assertEquals("Developer at Quillsoft", text(R.id.position));
-        assertEquals(TestSupport.prefs().getString(User.PROFILE_TOKEN, ""), User.getToken(mMain));
-        assertTrue(messagesAlarmSet());
-
         ListAdapter drawer = ((ListView) mMain.findViewById(R.id.drawerList)).getAdapter();
         logOutFromMenu();
-        assertFalse(messagesAlarmSet());
+        assertNull(TestSupport.alarm(AlarmReceiver.class));
         assertNotSame(drawer, ((ListView) mMain.findViewById(R.id.drawerList)).getAdapter());
         assertEquals("", TestSupport.prefs().getString(User.PROFILE_ID, ""));
     }
@@ -234,7 +230,7 @@ public class ProfileTest {
         Intent pick = shadowOf(mMain).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle(100);
+        TestSupport.idle(100);
     }
 
     private void logOutFromMenu() {
@@ -252,21 +248,6 @@ public class ProfileTest {
         return new JSONObject(reply[0]);
     }
 
-    /**
-     * Sets the contest status of the open conference in the running stub server. Each Robolectric
-     * sandbox loads its own StubServer (and Gson), so the serving one is reached through the class
-     * loader its HTTP dispatcher thread was started with.
-     */
-    private boolean messagesAlarmSet() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) mMain.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void answer(int index) {
         ((RadioGroup) mMain.findViewById(R.id.competitionAnswers)).getChildAt(index).performClick();
     }
@@ -281,7 +262,7 @@ public class ProfileTest {
 
     private void click(int id) {
         mMain.findViewById(id).performClick();
-        idle(100);
+        TestSupport.idle(100);
     }
 
     private void type(int id, String text) {
@@ -295,9 +276,5 @@ public class ProfileTest {
 
     private static void waitForToast(final int text) {
         TestSupport.waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -56,9 +55,7 @@ public class ScheduleTest {
 
     @Before
     public void setUp() {
-        TestSupport.loadConference("OPEN2026", null, null);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
+        mMain = TestSupport.startOpenConference();
     }
 
     @Test
@@ -92,13 +89,13 @@ public class ScheduleTest {
         assertEquals(1L, intent.getLongExtra(TrackActivity.KEY_ID_TRACK, 0));
 
         mMain.getSupportActionBar().setSelectedNavigationItem(2);
-        idle(100);
+        TestSupport.idle(100);
         Intent dropdown = shadowOf(mMain).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), dropdown.getComponent().getClassName());
         assertEquals(2L, dropdown.getLongExtra(TrackActivity.KEY_ID_TRACK, 0));
 
         TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
-        idle(100);
+        TestSupport.idle(100);
         assertEquals("Mobile", track.getSupportActionBar().getTitle().toString());
         assertEquals(0xFF336699, ((android.graphics.drawable.ColorDrawable) track.findViewById(R.id.trackContentContainer).getBackground()).getColor());
         Fragment pager = track.getSupportFragmentManager().findFragmentById(R.id.trackContentContainer);
@@ -106,6 +103,8 @@ public class ScheduleTest {
         assertEquals(2, day1.getAdapter().getCount() - 1);
         assertEquals("Opening keynote: apps that last", text(row(day1, 0), R.id.eventName));
         assertEquals("Offline-first data sync", text(row(day1, 1), R.id.eventName));
+        // Rows of a single track carry no track label.
+        assertEquals(View.GONE, row(day1, 0).findViewById(R.id.trackContainer).getVisibility());
     }
 
     @Test
@@ -142,10 +141,13 @@ public class ScheduleTest {
 
     @Test
     public void j10StarsToggleFavouritesAndFavoritesListsThem() {
-        ImageView star = (ImageView) dayList(content(), 0).getChildAt(2).findViewById(R.id.addToFavs);
-        star.performClick();
-        idle(1000);
+        ListView schedule = dayList(content(), 0);
+        schedule.getChildAt(2).findViewById(R.id.addToFavs).performClick();
+        TestSupport.idle(1000);
         assertEquals("1", favourite("101"));
+        // The row shows its new star.
+        TestSupport.waitFor(() -> R.drawable.ic_fav_added == shadowOf(((ImageView) schedule.getChildAt(2)
+                .findViewById(R.id.addToFavs)).getDrawable()).getCreatedFromResId());
 
         Intent intent = new Intent(mMain, EventDetailsActivity.class).putExtra("KEY_ID_EVENT", "105");
         EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
@@ -153,13 +155,29 @@ public class ScheduleTest {
         assertEquals("1", favourite("105"));
         details.findViewById(R.id.addToFavs).performClick();
         assertEquals("0", favourite("105"));
+        details.findViewById(R.id.addToFavs).performClick();
+        ContentValues favourite = new ContentValues();
+        favourite.put("is_favorite", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.SpeakersEntry.CONTENT_URI, favourite, "id_speaker LIKE ?", new String[]{"2"});
 
         TestSupport.openDrawerItem(mMain, R.string.c_favorites);
-        Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
-        assertEquals(1, ((ViewPager) favourites.getView().findViewById(R.id.eventListPager)).getAdapter().getCount());
+        final Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
+        final ViewPager pager = (ViewPager) favourites.getView().findViewById(R.id.eventListPager);
+        assertEquals(2, pager.getAdapter().getCount());
         ListView day1 = dayList(favourites, 0);
         assertEquals(1, day1.getAdapter().getCount() - 1);
         assertEquals("Opening keynote: apps that last", text(row(day1, 0), R.id.eventName));
+        // Unstarred here, its day goes and the other day's page shows that day's event.
+        row(day1, 0).findViewById(R.id.addToFavs).performClick();
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1 && dayList(favourites, 0).getAdapter().getCount() == 2);
+        assertEquals("Testing on real devices", text(row(dayList(favourites, 0), 0), R.id.eventName));
+
+        mMain.getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.idle(100);
+        Fragment people = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
+        ListView speakers = (ListView) people.getView().findViewById(R.id.speakersList);
+        assertEquals(1, speakers.getAdapter().getCount());
+        assertEquals("Oskar Brandel", text(speakers.getAdapter().getView(0, null, speakers), R.id.speakerName));
     }
 
     @Test
@@ -251,44 +269,6 @@ public class ScheduleTest {
     }
 
     @Test
-    public void trackModeShowsOnlyThatTracksDaysAndEvents() {
-        Intent intent = new Intent(mMain, TrackActivity.class).putExtra(TrackActivity.KEY_ID_TRACK, 2L);
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
-        idle(100);
-        assertEquals("Cloud", track.getSupportActionBar().getTitle().toString());
-        assertEquals(0xFFCC6633, ((android.graphics.drawable.ColorDrawable) track.findViewById(R.id.trackContentContainer).getBackground()).getColor());
-        Fragment pager = track.getSupportFragmentManager().findFragmentById(R.id.trackContentContainer);
-        assertEquals(2, ((ViewPager) pager.getView().findViewById(R.id.eventListPager)).getAdapter().getCount());
-        ListView day1 = dayList(pager, 0);
-        assertEquals(2, day1.getAdapter().getCount() - 1);
-        assertEquals("Serverless in practice", text(row(day1, 0), R.id.eventName));
-        assertEquals("Panel: growing a team", text(row(day1, 1), R.id.eventName));
-        // Rows of a single track carry no track label.
-        assertEquals(View.GONE, row(day1, 0).findViewById(R.id.trackContainer).getVisibility());
-    }
-
-    @Test
-    public void favouritesModeShowsOnlyFavourites() {
-        ContentValues favourite = new ContentValues();
-        favourite.put("is_favorite", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.SpeakersEntry.CONTENT_URI, favourite, "id_speaker LIKE ?", new String[]{"2"});
-
-        TestSupport.openDrawerItem(mMain, R.string.c_favorites);
-        Fragment favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
-        // No favourite events: one blank page with the empty view.
-        ViewPager pager = (ViewPager) favourites.getView().findViewById(R.id.eventListPager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("", pager.getAdapter().getPageTitle(0).toString());
-
-        mMain.getSupportActionBar().setSelectedNavigationItem(1);
-        idle(100);
-        favourites = content().getChildFragmentManager().findFragmentById(R.id.favsContainer);
-        ListView speakers = (ListView) favourites.getView().findViewById(R.id.speakersList);
-        assertEquals(1, speakers.getAdapter().getCount());
-        assertEquals("Oskar Brandel", text(speakers.getAdapter().getView(0, null, speakers), R.id.speakerName));
-    }
-
-    @Test
     public void voteIsRefusedWhenNotLoggedInAndTheListHeaderIsNoRow() {
         ListView day1 = dayList(content(), 0);
         row(day1, 1).findViewById(R.id.vote).performClick();
@@ -304,7 +284,9 @@ public class ScheduleTest {
     }
 
     private static ListView dayList(Fragment pagerFragment, int page) {
-        Fragment day = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.eventListPager + ":" + page);
+        ViewPager pager = (ViewPager) pagerFragment.getView().findViewById(R.id.eventListPager);
+        long id = ((FragmentPagerAdapter) pager.getAdapter()).getItemId(page);
+        Fragment day = pagerFragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.eventListPager + ":" + id);
         return (ListView) day.getView().findViewById(R.id.eventsList);
     }
 
@@ -328,7 +310,7 @@ public class ScheduleTest {
 
     /** The poll dialog once its question has loaded; radio polls have their answers. */
     private static Dialog pollDialog(final int answers) {
-        idle(0);
+        TestSupport.idle(0);
         final Dialog dialog = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> ((RadioGroup) dialog.findViewById(R.id.radioAnswers)).getChildCount() == answers
                 && dialog.findViewById(R.id.buttonContainer).getVisibility() == View.VISIBLE);
@@ -346,9 +328,5 @@ public class ScheduleTest {
         String value = c.getString(c.getColumnIndex("is_favorite"));
         c.close();
         return value;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,5 +1,6 @@
 package com.telrivik.android;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import com.telrivik.android.utils.api.OnDataReceivedListener;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -113,6 +115,21 @@ public final class TestSupport {
         }
     }
 
+    /** Loads the open conference and starts MainActivity on it. */
+    public static MainActivity startOpenConference() {
+        loadConference("OPEN2026", null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        return main;
+    }
+
+    /** Starts MainActivity and taps the drawer item with that title. */
+    public static MainActivity openDrawerItem(int title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openDrawerItem(main, title);
+        return main;
+    }
+
     /** Taps the drawer item with that title, as a user does, and lets its screen start. */
     public static void openDrawerItem(MainActivity main, int title) {
         ListView drawer = (ListView) main.findViewById(R.id.drawerList);
@@ -124,5 +141,20 @@ public final class TestSupport {
             }
         }
         fail("no drawer item " + main.getString(title));
+    }
+
+    /** The scheduled alarm that fires that receiver, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

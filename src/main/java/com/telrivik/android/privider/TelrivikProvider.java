@@ -974,6 +974,7 @@ public class TelrivikProvider extends ContentProvider {
         }
         // Notifies even when no row matched.
         getContext().getContentResolver().notifyChange(uri, null);
+        if (sUriMatcher.match(uri) == EVENTS) getContext().getContentResolver().notifyChange(TelrivikContract.EventWithTrackEntry.CONTENT_URI, null);
         return updated_count;
     }
 

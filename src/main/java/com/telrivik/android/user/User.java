@@ -130,7 +130,7 @@ public class User {
             .remove(LINKEDIN_PHOTO_URL)
             .remove(LINKEDIN_EXPERIENCE)
             .remove(LINKEDIN_EDUCATION)
-            .remove(LINKEDIN_EDUCATION)
+            .remove(PROFILE_TOKEN)
             .remove("CONTEST_HAS_USER_ANSWERED")
             .apply();
 

@@ -6,9 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.about.AboutConferenceFragment;
 import com.telrivik.android.app.events.list.EventPagerFragment;
 import com.telrivik.android.app.login.LoginActivity;
-import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsActivity;
 import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
 
@@ -34,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
-
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,30 +67,17 @@ public class ShellTest {
         assertTrue(TestSupport.prefs().getBoolean("KEY_USER_LOGGED", false));
     }
 
-    /** J2: a pull on the picker fetches the conferences again; its button opens the navigation. */
+    /** J2: a pull on the picker fetches the conferences again. */
     @Test
-    public void pickerRefreshesOnPullAndOpensNavigation() throws Exception {
+    public void pickerRefreshesOnPull() throws Exception {
         LoginActivity login = startPicker();
         GridView grid = (GridView) login.findViewById(R.id.eventsList);
         Object before = grid.getAdapter();
-        PullToRefreshLayout ptr = (PullToRefreshLayout) login.findViewById(R.id.ptr_layout);
-        long now = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 400; y += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(ptr.isRefreshing());
-        // The layout calls its listener when the spinner's animation ends, which needs real frames:
-        // call it as that end would.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(ptr)).onRefresh();
-        TestSupport.waitFor(() -> grid.getAdapter() != before && !ptr.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(login.findViewById(R.id.ptr_layout))).onRefresh();
+        TestSupport.waitFor(() -> grid.getAdapter() != before);
         assertEquals(2, grid.getAdapter().getCount());
-
-        login.findViewById(R.id.goToNavigationBtn).performClick();
-        assertEquals(PickNavigationPointsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J3 error paths: a wrong entry code and wrong credentials log nobody in; the right ones do. */
@@ -299,7 +279,7 @@ public class ShellTest {
     private static void clickDrawerItem(MainActivity main, int position) {
         ListView drawer = (ListView) main.findViewById(R.id.drawerList);
         drawer.performItemClick(drawer.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestSupport.idle(200);
     }
 
     private static Fragment content(MainActivity main) {

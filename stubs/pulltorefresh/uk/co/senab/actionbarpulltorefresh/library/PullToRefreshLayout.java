@@ -11,10 +11,6 @@ import android.view.ViewGroup;
 
 public class PullToRefreshLayout extends SwipeRefreshLayout {
 
-    public PullToRefreshLayout(Context context) {
-        super(context);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver implements OnDataFailureLis
      */
     private static final int REQUEST_CODE = 666666;
     private static final long INTERVAL = 60 * 1000;
-    private static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 666666;
 
     public static void schedule(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -30,6 +30,11 @@ public class EventsPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return mDays[position].hashCode();
+    }
+
+    @Override
     public int getCount() {
         return mDays.length;
     }

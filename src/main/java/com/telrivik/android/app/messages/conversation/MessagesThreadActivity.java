@@ -87,6 +87,15 @@ public class MessagesThreadActivity extends ActionBarActivity implements OnDataF
     }
 
     /**
+     * The days cursor is queried here, not by a loader: closing it also closes the days' messages.
+     */
+    @Override
+    protected void onDestroy() {
+        mAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    /**
      * The launch intent is kept (no setIntent), so the partner stays the same.
      */
     @Override

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -140,6 +142,19 @@ public class PickNavigationPointsFragment extends Fragment {
                         point.getString(point.getColumnIndex(NavigationContract.NodesEntry.FLOOR_ID)));
             }
         });
+        // Editing a field's text drops its picked point; picking a suggestion sets it again.
+        mStartATV.addTextChangedListener(new PointEditedWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!mStartId.isEmpty()) setStart("", "");
+            }
+        });
+        mEndATV.addTextChangedListener(new PointEditedWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (!mEndId.isEmpty()) setEnd("", "");
+            }
+        });
         mStartFromListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,6 +184,16 @@ public class PickNavigationPointsFragment extends Fragment {
         mStartATV.setAdapter(new PointAutocompleteAdapter(getActivity(), null, mEndId));
     }
 
+    private abstract static class PointEditedWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
     private void pickFromList(String otherPointId, int requestCode) {
         Intent intent = new Intent(getActivity(), PickFromListActivity.class);
         intent.putExtra(PickFromListActivity.KEY_POINT_ID, otherPointId);
@@ -180,11 +205,11 @@ public class PickNavigationPointsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null) return;
         if (requestCode == REQUEST_START) {
-            setStart(data.getStringExtra("id"), data.getStringExtra("floor_id"));
             mStartATV.setText(data.getStringExtra("name"), false);
+            setStart(data.getStringExtra("id"), data.getStringExtra("floor_id"));
         } else if (requestCode == REQUEST_END) {
-            setEnd(data.getStringExtra("id"), data.getStringExtra("floor_id"));
             mEndATV.setText(data.getStringExtra("name"), false);
+            setEnd(data.getStringExtra("id"), data.getStringExtra("floor_id"));
         }
     }
 

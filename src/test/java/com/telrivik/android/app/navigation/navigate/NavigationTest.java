@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -36,12 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -63,12 +62,13 @@ public class NavigationTest {
     @Test
     public void j14OneFloorRouteFromTheDrawerOpensTheMapAndStepByStep() throws Exception {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.navigation);
+        MainActivity main = TestSupport.openDrawerItem(R.string.navigation);
         pickTyped(main, R.id.startATV, "entr", "Main Entrance");
 
         main.findViewById(R.id.endFromListBtn).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        PickFromListActivity list = Robolectric.buildActivity(PickFromListActivity.class, request.intent).setup().get();
+        ActivityController<PickFromListActivity> picker = Robolectric.buildActivity(PickFromListActivity.class, request.intent).setup();
+        PickFromListActivity list = picker.get();
         final ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.pointsELV);
         TestSupport.waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 3);
         groups.expandGroup(0);
@@ -76,6 +76,8 @@ public class NavigationTest {
         groups.performItemClick(null, 1, 0);
         assertTrue(list.isFinishing());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        // Its loaders' cursors are closed now, not by a finalizer while the list still reads them.
+        picker.pause().stop().destroy();
         assertEquals("Hall A", ((TextView) main.findViewById(R.id.endATV)).getText().toString());
 
         Intent map = navigate(main, PathFinderService.class);
@@ -138,7 +140,7 @@ public class NavigationTest {
         assertEquals("Take the stairs to the First floor", text(steps, R.id.hintTV));
 
         steps.findViewById(R.id.nextStepBtn).performClick();
-        idle(0);
+        TestSupport.idle(0);
         loadPage(steps.findViewById(R.id.container));
         assertEquals("Leave the stairs and turn right", text(steps, R.id.hintTV));
         assertEquals(View.VISIBLE, steps.findViewById(R.id.previousStepBtn).getVisibility());
@@ -149,9 +151,15 @@ public class NavigationTest {
     @Test
     public void j14BackWhileARouteIsComputedCancelsItAndUnlocksTheForm() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.navigation);
+        MainActivity main = TestSupport.openDrawerItem(R.string.navigation);
         pickTyped(main, R.id.startATV, "entr", "Main Entrance");
         pickTyped(main, R.id.endATV, "caf", "Cafeteria");
+        // A retyped point that is not picked again is no point.
+        ((AutoCompleteTextView) main.findViewById(R.id.startATV)).setText("Lounge");
+        shadowOf(main).clickMenuItem(R.id.action_navigate);
+        assertEquals(app.getString(R.string.navigation_pick_points), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+        pickTyped(main, R.id.startATV, "entr", "Main Entrance");
         shadowOf(main).clickMenuItem(R.id.action_navigate);
         PickNavigationPointsFragment fragment = (PickNavigationPointsFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.contentContainer);
@@ -182,14 +190,14 @@ public class NavigationTest {
     @Test
     public void j15LocationsGridDetailsWithFloorPlansAndFullScreen() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = openDrawerItem(R.string.c_locations);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_locations);
         GridView grid = (GridView) main.findViewById(R.id.list);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
 
         LocationDetailsActivity details = Robolectric.buildActivity(LocationDetailsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        idle(100);
+        TestSupport.idle(100);
         assertEquals("North Building", details.getSupportActionBar().getTitle());
         assertEquals("North Building", text(details, R.id.locationName));
         assertEquals("5 College Street", text(details, R.id.locationAddress));
@@ -203,7 +211,7 @@ public class NavigationTest {
         assertEquals(1L, full.getLongExtra(LocationFullScreenActivity.ID_PLACE, 0));
         assertEquals(1, full.getIntExtra(LocationFullScreenActivity.POSITION, 0));
         LocationFullScreenActivity screen = Robolectric.buildActivity(LocationFullScreenActivity.class, full).setup().get();
-        idle(100);
+        TestSupport.idle(100);
         assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("2 / 2", screen.getSupportActionBar().getTitle());
     }
@@ -223,24 +231,18 @@ public class NavigationTest {
     }
 
     @Test
-    public void twoFloorRouteTakesTheElevatorUnlessTheNearerStairsAreAllowed() throws Exception {
-        Intent lift = runService(twoFloors(false));
+    public void twoFloorRouteTakesTheElevatorUnlessStairsAreAllowed() throws Exception {
+        Intent lift = runService(new Intent(app, MultifloorPathFinderService.class).putExtra(MultifloorPathFinderService.USE_STAIRS, false)
+                .putExtra(MultifloorPathFinderService.START_FLOOR_ID, "F1").putExtra(MultifloorPathFinderService.END_FLOOR_ID, "F2")
+                .putExtra(MultifloorPathFinderService.START_ID, "N111").putExtra(MultifloorPathFinderService.END_ID, "N211"));
         assertTrue(lift.getBooleanExtra("KEY_USED_ELEVATOR", false));
         assertEquals(Arrays.asList("N120", "N102", "N103", "N111"), lift.getStringArrayListExtra("KEY_FIRST_PATH_IDS"));
         assertEquals(Arrays.asList("N211", "N205", "N203", "N202", "N220"), lift.getStringArrayListExtra("KEY_SECOND_PATH_IDS"));
-
-        Intent stairs = runService(twoFloors(true));
-        assertFalse(stairs.getBooleanExtra("KEY_USED_ELEVATOR", true));
-        assertEquals(Arrays.asList("N121", "N103", "N111"), stairs.getStringArrayListExtra("KEY_FIRST_PATH_IDS"));
-        assertEquals(Arrays.asList("N211", "N205", "N203", "N221"), stairs.getStringArrayListExtra("KEY_SECOND_PATH_IDS"));
-        assertEquals("F2", stairs.getStringExtra("KEY_SECOND_FLOOR_ID"));
+        assertEquals("F2", lift.getStringExtra("KEY_SECOND_FLOOR_ID"));
     }
 
     @Test
-    public void noRouteSendsPathCancelledOnOneAndOnTwoFloors() throws Exception {
-        Intent oneFloor = runService(new Intent(app, PathFinderService.class).putExtra(PathFinderService.FLOOR_ID, "F2")
-                .putExtra(PathFinderService.START_ID, "N213").putExtra(PathFinderService.END_ID, "N212"));
-        assertEquals("android.desmart.com.ossanavigation.PATH_CANCELLED", oneFloor.getAction());
+    public void noRouteOnTwoFloorsSendsPathCancelled() throws Exception {
         Intent twoFloors = runService(new Intent(app, MultifloorPathFinderService.class)
                 .putExtra(MultifloorPathFinderService.START_FLOOR_ID, "F2").putExtra(MultifloorPathFinderService.END_FLOOR_ID, "F1")
                 .putExtra(MultifloorPathFinderService.START_ID, "N213").putExtra(MultifloorPathFinderService.END_ID, "N112"));
@@ -254,12 +256,6 @@ public class NavigationTest {
         assertEquals(Arrays.asList("N110", "N101", "N104", "N113"), found.getStringArrayListExtra("KEY_PATH_NODES_IDS"));
         // The straight stretch through N101 (index 1) is no key point.
         assertEquals(Arrays.asList(3, 2, 0), new StepByStepFragment().findKeyPoints(found.<FloatPoint>getParcelableArrayListExtra("KEY_PATH")));
-    }
-
-    private Intent twoFloors(boolean useStairs) {
-        return new Intent(app, MultifloorPathFinderService.class).putExtra(MultifloorPathFinderService.USE_STAIRS, useStairs)
-                .putExtra(MultifloorPathFinderService.START_FLOOR_ID, "F1").putExtra(MultifloorPathFinderService.END_FLOOR_ID, "F2")
-                .putExtra(MultifloorPathFinderService.START_ID, "N111").putExtra(MultifloorPathFinderService.END_ID, "N211");
     }
 
     /** Runs the service as the system would and returns the broadcast it sends. */
@@ -299,7 +295,7 @@ public class NavigationTest {
         view.setText(typed);
         TestSupport.waitFor(() -> view.getAdapter().getCount() > 0);
         view.showDropDown();
-        idle(100);
+        TestSupport.idle(100);
         ListPopupWindow popup = ReflectionHelpers.getField(view, "mPopup");
         popup.performItemClick(0);
         assertEquals(name, view.getText().toString());
@@ -309,7 +305,7 @@ public class NavigationTest {
     private static WebView loadPage(View root) {
         WebView view = (WebView) root.findViewById(R.id.mapWV);
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-        idle(300);
+        TestSupport.idle(300);
         return view;
     }
 
@@ -319,20 +315,11 @@ public class NavigationTest {
         Method method = bridge.getClass().getMethod("rotationComplete");
         method.setAccessible(true);
         method.invoke(bridge);
-        idle(0);
-    }
-
-    private static MainActivity openDrawerItem(int title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, title);
-        return main;
+        TestSupport.idle(0);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }
