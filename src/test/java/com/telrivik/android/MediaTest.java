@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -128,11 +129,14 @@ public class MediaTest {
         TestSupport.waitFor(() -> grid.getChildCount() == 3);
 
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ActivityController<FullScreenActivity> opened = Robolectric.buildActivity(FullScreenActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        FullScreenActivity full = opened.get();
         ViewPager pager = (ViewPager) full.findViewById(R.id.viewPager);
         TestSupport.waitFor(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(full.getString(R.string.fullscreen_count, 2, 3), full.getSupportActionBar().getTitle());
+        // Its loader would else reload into the next test's data.
+        opened.pause().stop().destroy();
     }
 
     @Test

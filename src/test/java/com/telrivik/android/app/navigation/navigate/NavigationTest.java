@@ -210,10 +210,12 @@ public class NavigationTest {
         Intent full = shadowOf(details).getNextStartedActivity();
         assertEquals(1L, full.getLongExtra(LocationFullScreenActivity.ID_PLACE, 0));
         assertEquals(1, full.getIntExtra(LocationFullScreenActivity.POSITION, 0));
-        LocationFullScreenActivity screen = Robolectric.buildActivity(LocationFullScreenActivity.class, full).setup().get();
+        ActivityController<LocationFullScreenActivity> opened = Robolectric.buildActivity(LocationFullScreenActivity.class, full).setup();
+        LocationFullScreenActivity screen = opened.get();
         TestSupport.idle(100);
         assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("2 / 2", screen.getSupportActionBar().getTitle());
+        opened.pause().stop().destroy();
     }
 
     @Test
