@@ -77,8 +77,7 @@ public class CommunityTest {
     /** J18: the login form, then the attendees from the server; a tap shows the person. */
     @Test
     public void j18CommunityLogsInListsAttendeesAndShowsOne() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_community);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_community);
         View form = content(main).getView();
         ((EditText) form.findViewById(R.id.emailAddress)).setText("max@example.org");
         ((EditText) form.findViewById(R.id.password)).setText("2222");
@@ -109,8 +108,7 @@ public class CommunityTest {
     @Test
     public void j19ConversationOpensByDayAndSendsAMessage() {
         TestSupport.loginUser("max@example.org", "2222");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_messages);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment
                 && position(list(main, R.id.listView), "id_partner", "103") >= 0);
         ListView threads = list(main, R.id.listView);
@@ -145,8 +143,7 @@ public class CommunityTest {
     @Test
     public void j19NewConversationWithAContactThenDeleteIt() {
         newUser();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_messages);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment);
         content(main).getView().findViewById(R.id.addNew).performClick();
         Intent choose = shadowOf(main).getNextStartedActivity();
@@ -212,8 +209,7 @@ public class CommunityTest {
     /** Without a profile login Messages shows the form and nothing polls for messages. */
     @Test
     public void messagesNeedALoggedInUser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_messages);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_messages);
         assertTrue(content(main) instanceof MessageLoginFragment);
         assertTrue(content(main).getView().findViewById(R.id.loginLinkedBtn).isShown());
         assertNull(TestSupport.alarm(AlarmReceiver.class));
@@ -263,8 +259,7 @@ public class CommunityTest {
     /** Pulling the news list down refreshes it and drops news the server no longer has. */
     @Test
     public void newsRefreshDeletesRemovedNews() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_alerts);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_alerts);
         TestSupport.waitFor(() -> newsCount(main) == 3);
         ContentValues stale = new ContentValues();
         stale.put("id_alert", 99);

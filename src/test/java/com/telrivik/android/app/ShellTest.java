@@ -129,8 +129,7 @@ public class ShellTest {
         favorite.put("is_favorite", 1);
         RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, favorite, "id_event LIKE ?", new String[]{"101"});
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_refresh);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_refresh);
         Intent loader = shadowOf(main).getNextStartedActivity();
         assertEquals(ContentLoaderActivity.class.getName(), loader.getComponent().getClassName());
         Robolectric.buildActivity(ContentLoaderActivity.class, loader).setup();
@@ -227,8 +226,7 @@ public class ShellTest {
     @Test
     public void switchConferenceClearsEverything() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_switch_conference);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_switch_conference);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> main.isFinishing());
@@ -243,8 +241,7 @@ public class ShellTest {
     @Test
     public void aboutShowsConferenceAndContacts() {
         TestSupport.loadConference("OPEN2026", null, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.openDrawerItem(main, R.string.c_about);
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_about);
         assertTrue(content(main) instanceof AboutConferenceFragment);
 
         assertEquals("Open Dev Summit", ((TextView) main.findViewById(R.id.conferenceName)).getText().toString());
