@@ -295,6 +295,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
         action_bar.setIcon(new ColorDrawable(getResources().getColor(R.color.transparent)));
         action_bar.setDisplayHomeAsUpEnabled(true);
         action_bar.setHomeButtonEnabled(true);
+        action_bar.setHomeAsUpIndicator(R.drawable.ic_drawer);
 
         if (savedInstanceState != null) {
             // A missing saved title falls back to an empty string.

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -195,6 +196,8 @@ public class ShellTest {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(content(main) instanceof EventPagerFragment);
+        Toolbar bar = (Toolbar) main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertEquals(R.drawable.ic_drawer, shadowOf(bar.getNavigationIcon()).getCreatedFromResId());
 
         ListView drawer = (ListView) main.findViewById(R.id.drawerList);
         List<String> titles = new ArrayList<>();
