@@ -25,6 +25,8 @@ import com.telrivik.android.app.sponsors.details.SponsorDetailsActivity;
 import com.telrivik.android.app.test.TestDetailsActivity;
 import com.telrivik.android.privider.TelrivikContract;
 import com.telrivik.android.utils.TextFromFileIntentService;
+import com.telrivik.android.utils.api.OnDataFailureListener;
+import com.telrivik.android.utils.api.OnDataReceivedListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -151,6 +155,42 @@ public class MediaTest {
         TestSupport.openDrawerItem(R.string.c_gallery);
         TestSupport.waitFor(() -> photos(2) == 2);
         assertEquals(3, photos(1));
+    }
+
+    @Test
+    public void leavingGalleryOrSponsorsBeforeTheirRepliesIsQuiet() {
+        TestSupport.loadConference("OPEN2026", null, null);
+        ActivityController<MainActivity> gallery = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> sponsors = Robolectric.buildActivity(MainActivity.class).setup();
+        // With no sponsors stored, the sponsors screen fetches them.
+        app.getContentResolver().delete(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null);
+        TestSupport.openDrawerItem(gallery.get(), R.string.c_gallery);
+        gallery.pause().stop().destroy();
+        TestSupport.openDrawerItem(sponsors.get(), R.string.c_sponsors);
+        sponsors.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    @Config(shadows = MediaTest.SponsorReplies.class, instrumentedPackages = "com.telrivik.android.app.sponsors")
+    public void sponsorsStoredBeforeAFaultyOneAreShown() {
+        TestSupport.loadConference("OPEN2026", null, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.getContentResolver().delete(TelrivikContract.SponsorsEntry.CONTENT_URI, null, null);
+        TestSupport.openDrawerItem(main, R.string.c_sponsors);
+        assertEquals(1, ((GridView) main.findViewById(R.id.sponsorsList)).getCount());
+    }
+
+    /** The sponsors reply: after the content is loaded, a second sponsor without its id_sponsor follows. */
+    @Implements(com.telrivik.android.app.sponsors.Model.class)
+    public static class SponsorReplies {
+        @Implementation
+        protected void getSponsors(OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
+            String first = "{\"id_sponsor\": 1, \"title\": \"Gold sponsor\", \"image_original_size\": {\"width\": 0, \"height\": 0}}";
+            boolean loaded = TestSupport.prefs().getBoolean("KEY_CONTENT_LOADED", false);
+            onReceive.onDataReceived("[" + first + (loaded ? ", {\"title\": \"Silver sponsor\"}]" : "]"));
+        }
     }
 
     @Test

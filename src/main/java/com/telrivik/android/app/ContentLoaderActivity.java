@@ -47,7 +47,7 @@ import java.util.Set;
  */
 public class ContentLoaderActivity extends ActionBarActivity implements LoaderErrorAlertDialog.RestartLoadingListener {
     private static final String TAG_ERROR_DIALOG = "TAG_ERROR_DIALOG";
-    // The gallery Model never reports a failure, so a silent gallery counts as failed after this.
+    // A gallery that does not answer at all counts as failed after this.
     private static final long GALLERY_TIMEOUT = 20000;
 
     private SharedPreferences mPrefs;

@@ -123,6 +123,8 @@ public class DocumentListFragment extends Fragment
             // Loader id 0 is the only loader here. Its first result replaces the cursor queried
             // above, and changeCursor closes the previous cursor.
             getLoaderManager().initLoader(0, null, this);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telrivik.android.app.test;
 
+import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -20,7 +21,10 @@ public class TestDetailsActivity extends ActionBarActivity {
         getSupportActionBar().setIcon(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
         Bundle b = new Bundle();
-        b.putFloat("ab_height", getSupportActionBar().getHeight());
+        // The action bar is not laid out yet, so its height is read from the theme.
+        TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
+        b.putFloat("ab_height", styledAttributes.getDimension(0, 0));
+        styledAttributes.recycle();
 
         DummyDetailsFragment fragment = new DummyDetailsFragment();
         fragment.setArguments(b);

@@ -3,6 +3,7 @@ package com.telrivik.android._v2.modules.gallery;
 import android.content.Context;
 import android.graphics.Point;
 
+import com.telrivik.android.R;
 import com.telrivik.android.utils.Screen;
 import com.telrivik.android.utils.api.API;
 import com.telrivik.android.utils.api.OnDataFailureListener;
@@ -71,7 +72,7 @@ public class Model {
 
     /**
      * Only a non-null, non-empty result with no exception and no "Not found" text reaches
-     * onReceive.
+     * onReceive; anything else goes to onFail.
      */
     private FutureCallback<String> handleCallback(final OnDataReceivedListener<String> onReceive, final OnDataFailureListener onFail) {
         return new FutureCallback<String>() {
@@ -79,6 +80,9 @@ public class Model {
             public void onCompleted(Exception e, String result) {
                 if (result != null && e == null && !result.contains("Not found") && !result.equals("")) {
                     onReceive.onDataReceived(result);
+                } else {
+                    onFail.onFailure(new com.telrivik.android.utils.api.Error(404,
+                            mContext.getString(R.string.c_lc_eventcode_error)));
                 }
             }
         };

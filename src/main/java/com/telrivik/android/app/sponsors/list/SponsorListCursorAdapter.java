@@ -2,7 +2,6 @@ package com.telrivik.android.app.sponsors.list;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +73,7 @@ public class SponsorListCursorAdapter extends CursorAdapter {
             // Height over width: a 300 by 600 logo gives 0.5, so on a 1080 px wide portrait
             // display it becomes 1080 * 0.7 * 0.5 = 378 px tall.
             float image_ratio = (float) cursor.getInt(cursor.getColumnIndex("image_height")) / (float) cursor.getInt(cursor.getColumnIndex("image_width"));
-            // getDimension already returns pixels, so applyDimension scales by density a second
-            // time. A 16dp dimen at density 2 gives 64.
-            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mCtx.getResources().getDimension(R.dimen.c_std_list_margin), mCtx.getResources().getDisplayMetrics());
+            int margin = (int) mCtx.getResources().getDimension(R.dimen.c_std_list_margin);
             if (device_ratio == 0) {
                 LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (Utils.getDisplayWidth(mCtx) * 0.7 * image_ratio));

@@ -106,6 +106,8 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             mProgressBar.setVisibility(View.GONE);
             getLoaderManager().initLoader(0, null, this);
             haveDate = true;
+        } else if (data != null) {
+            data.close();
         }
 
         return haveDate;
@@ -120,8 +122,12 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
         OnDataReceivedListener<String> onSponsorsReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
-                // Progress is hidden before parsing, so a JSONException leaves neither the list
-                // nor the empty view showing.
+                // The user may have left the screen while the request was pending.
+                if (!isAdded()) {
+                    return;
+                }
+                // Progress is hidden before parsing. A JSONException still shows the sponsors
+                // stored before it, or the empty view.
                 mProgressBar.setVisibility(View.GONE);
 
                 try {
@@ -141,6 +147,9 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!setAdapter()) {
+                        mEmptyView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         };

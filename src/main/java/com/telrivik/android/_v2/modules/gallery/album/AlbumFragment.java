@@ -64,6 +64,10 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
             OnDataReceivedListener<String> onGalleryReceived = new OnDataReceivedListener<String>() {
                 @Override
                 public void onDataReceived(String data) {
+                    // The user may have left the screen while the request was pending.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.d("Album", "updateAlbumsData:" + data + "!!");
                     try {
 
@@ -123,6 +127,9 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
         OnDataReceivedListener<String> onDataReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject responsee = new JSONObject(data);
                     JSONArray thumbnails = responsee.getJSONArray("thumbnails");
