@@ -2,6 +2,7 @@ package com.telrivik.android.app.locations;
 
 import android.content.Context;
 
+import com.telrivik.android.R;
 import com.telrivik.android.utils.api.API;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
@@ -48,11 +49,15 @@ public class Model {
         return new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
-                // This uses the same success test as the feedback model. On failure neither
-                // listener is called, so onFail is never used and callers get no signal.
+                // This uses the same success test as the feedback model. Every failure goes to
+                // onFail as code 404 with the event-code message.
                 if (result != null && e == null && !result.contains("Not found")
                         && !result.equals("")) {
                     onReceive.onDataReceived(result);
+                }
+                else {
+                    onFail.onFailure(new com.telrivik.android.utils.api.Error(404,
+                            mContext.getString(R.string.c_lc_eventcode_error)));
                 }
 
             }

@@ -104,7 +104,17 @@ public class LocationsListFragment extends Fragment implements LoaderManager.Loa
 			return true;
 		}
 
+		if (locations != null)
+			locations.close();
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// changeCursor closes the adapter's cursor; onActivityCreated queries a new one.
+		if (mAdapter != null)
+			mAdapter.changeCursor(null);
 	}
 
 	@Override

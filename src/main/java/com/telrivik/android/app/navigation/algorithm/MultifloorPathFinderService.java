@@ -44,7 +44,7 @@ public class MultifloorPathFinderService extends PathFinderBaseService{
      * Set in onDestroy and checked by the search loop, so a stopped service stops searching and
      * reports cancellation.
      */
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private Node mStartNode;
     private Node mEndNode;
     private Node mStairsNode;
@@ -304,8 +304,6 @@ public class MultifloorPathFinderService extends PathFinderBaseService{
                         // If it is not in the open list, then it is good.
                         if (!mOpenList.contains(neighbour)){
 
-                            mOpenList.add(neighbour);
-
                             isNeighbourGood = true;
 
                             // It is in open list, check its distance from start, if it is generated path is shorter.
@@ -321,6 +319,9 @@ public class MultifloorPathFinderService extends PathFinderBaseService{
                             // The heuristic uses the same straight-line metric as the edge
                             // lengths, so it never exceeds the true remaining distance.
                             neighbour.setHeuristicDistanceFromGoal(mHeuristic.getEstimatedDistanceToGoal(neighbour, end));
+                            // (Re-)added once its distances are set, so the open list sorts it by them.
+                            mOpenList.remove(neighbour);
+                            mOpenList.add(neighbour);
                         }
                     }
 

@@ -26,7 +26,7 @@ public class PathFinderService extends PathFinderBaseService{
     /**
      * Set in onDestroy and checked before loading and in the search loop.
      */
-    private boolean mStop;
+    private volatile boolean mStop;
 
     public PathFinderService() {
         super("PathFinderService");
@@ -119,8 +119,6 @@ public class PathFinderService extends PathFinderBaseService{
                         // If it is not in the open list, then it is good.
                         if (!mOpenList.contains(neighbour)){
 
-                            mOpenList.add(neighbour);
-
                             isNeighbourGood = true;
 
                             // It is in open list, check its distance from start, if it is generated path is shorter.
@@ -134,6 +132,9 @@ public class PathFinderService extends PathFinderBaseService{
                             neighbour.setPreviousNode(current);
                             neighbour.setDistanceFromStart(neighbourDistanceFromStart);
                             neighbour.setHeuristicDistanceFromGoal(mHeuristic.getEstimatedDistanceToGoal(neighbour, end));
+                            // (Re-)added once its distances are set, so the open list sorts it by them.
+                            mOpenList.remove(neighbour);
+                            mOpenList.add(neighbour);
                         }
                     }
 

@@ -169,8 +169,8 @@ public class MultifloorStepByStepFragment extends StepByStepBaseFragment {
 
     private void goBack() {
         // Back taps run 100 ms after the click, so visibility is checked when the step runs. A
-        // button hidden in the meantime has no effect.
-        if (mPreviousStepBtn.getVisibility() != View.VISIBLE)
+        // button hidden or a screen left in the meantime has no effect.
+        if (!isAdded() || mPreviousStepBtn.getVisibility() != View.VISIBLE)
             return;
 
         // Leaving switch-forward mode here means a later forward tap steps along this floor again
@@ -269,6 +269,10 @@ public class MultifloorStepByStepFragment extends StepByStepBaseFragment {
                     mMapWV.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Progress 100 may be reported more than once, so the first step is
+                            // set up once, and not after the user has left the screen.
+                            if (!isAdded() || mLoaderPB.getVisibility() == View.GONE)
+                                return;
                             mLoaderPB.setVisibility(View.GONE);
                             mPreviousStepBtn.setVisibility((mPartNo == 1 && mShowStart) ? View.INVISIBLE : View.VISIBLE);
                             mPreviousStepTV.setVisibility((mPartNo == 1 && mShowStart) ? View.INVISIBLE : View.VISIBLE);
@@ -295,6 +299,12 @@ public class MultifloorStepByStepFragment extends StepByStepBaseFragment {
                             // goBack/goFarther read the step behind it at counter - 1. This needs
                             // at least counter + 2 key points.
                             mHeadingPointNo = mKeyPointsNos.get(++mKeyPointsCounter);
+                            // A straight part has no step after the first: part 1 goes on to the
+                            // other floor, part 2 has no next step.
+                            if (toEnableSwitchFloorsNext())
+                                mEnableSwitchFarther = true;
+                            mNextStepBtn.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
+                            mNextStepTV.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
                             scrollTo(mPathPoints, mKeyPointsNos, mRotationAngles, mKeyPointsCounter);
                         }
                     }, 300);

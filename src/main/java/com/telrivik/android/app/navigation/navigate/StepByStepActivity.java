@@ -51,10 +51,10 @@ public class StepByStepActivity extends ActionBarActivity implements MultifloorS
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_first_color)));
 
-        // On recreation the FragmentManager restores the fragment in the container, so no
-        // transaction is made here. On the first creation, nothing is shown when the intent has no
-        // extras.
-        if(savedInstanceState == null && getIntent().getExtras() != null) {
+        // The fields are read on every creation, since the floor switches need them. On
+        // recreation the FragmentManager restores the fragment in the container, so no
+        // transaction is made then. Nothing is shown when the intent has no extras.
+        if(getIntent().getExtras() != null) {
             boolean isMultifloor;
             isMultifloor = getIntent().getExtras().getBoolean(KEY_IS_MULTIFLOOR, false);
             // Defaults to part 1 when the extra is absent.
@@ -75,14 +75,14 @@ public class StepByStepActivity extends ActionBarActivity implements MultifloorS
                 mSecondFloorId = getIntent().getStringExtra(KEY_SECOND_FLOOR_ID);
 
                 // Each part receives its own path and floor id, plus the other floor's id.
-                if (mPartNo == 1) {
+                if (savedInstanceState == null && mPartNo == 1) {
                     getFragmentManager().beginTransaction().replace(R.id.container,
                             MultifloorStepByStepFragment.newInstance(mUsedElevator, true, 1, mPointList, mPathNodesIds, mFloorId, mFilenames[0], mSecondFloorId)).commit();
-                } else {
+                } else if (savedInstanceState == null) {
                     getFragmentManager().beginTransaction().replace(R.id.container,
                             MultifloorStepByStepFragment.newInstance(mUsedElevator, true,2, mSecondPointList, mSecondPathNodesIds, mSecondFloorId, mFilenames[1], mFloorId)).commit();
                 }
-            } else {
+            } else if (savedInstanceState == null) {
                 getFragmentManager().beginTransaction().replace(R.id.container,
                         StepByStepFragment.newInstance(mPointList, mPathNodesIds, mFloorId, mFilenames[0])).commit();
             }

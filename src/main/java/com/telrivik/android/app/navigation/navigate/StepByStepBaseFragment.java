@@ -1,5 +1,6 @@
 package com.telrivik.android.app.navigation.navigate;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -242,9 +243,9 @@ public class StepByStepBaseFragment extends Fragment {
             double next_angle = findAngle(pathPoints.get(i-1), pathPoints.get(i-2));
 
             // A turn is recorded when the heading of the next segment differs from the current one
-            // by more than 20 degrees. E.g. headings 90 and 115 give a key point, 90 and 105 do
-            // not.
-            if ((next_angle > pre_angle + 20) || (next_angle < pre_angle - 20)){
+            // by more than 20 degrees, either way round the circle. E.g. headings 90 and 115 give a
+            // key point, 90 and 105 do not, nor do 2 and 358.
+            if (Math.min(Math.abs(next_angle - pre_angle), 360 - Math.abs(next_angle - pre_angle)) > 20){
                 key_points.add(i-1);
                 // The last pass always appends 0, whether or not a turn was found there.
                 if (i == 2){
@@ -541,7 +542,11 @@ public class StepByStepBaseFragment extends Fragment {
             // Without this annotation the method is not exposed to JavaScript on API 17 and later.
             @JavascriptInterface
             public void rotationComplete(){
-                getActivity().runOnUiThread(new Runnable() {
+                // The page may call back after the fragment is detached.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Show Web-view on rotation complete

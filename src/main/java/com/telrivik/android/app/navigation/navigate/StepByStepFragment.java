@@ -110,7 +110,7 @@ public class StepByStepFragment extends StepByStepBaseFragment {
         super.attachEvents();
 
         // The click runs 100 ms later, so goBack checks visibility itself in case the button was
-        // hidden meanwhile.
+        // hidden or the screen left meanwhile.
         mPreviousStepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class StepByStepFragment extends StepByStepBaseFragment {
      * previous button, so the counter stays at 1 or more.
      */
     private void goBack(){
-        if(mPreviousStepBtn.getVisibility() == View.VISIBLE) {
+        if(isAdded() && mPreviousStepBtn.getVisibility() == View.VISIBLE) {
             mHeadingPointNo = mKeyPointsNos.get(--mKeyPointsCounter);
             mNextStepBtn.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
             mNextStepTV.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
@@ -203,6 +203,10 @@ public class StepByStepFragment extends StepByStepBaseFragment {
                     mMapWV.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Progress 100 may be reported more than once, so the first step is
+                            // set up once, and not after the user has left the screen.
+                            if (!isAdded() || mLoaderPB.getVisibility() == View.GONE)
+                                return;
                             mLoaderPB.setVisibility(View.GONE);
                             mPreviousStepBtn.setVisibility(View.INVISIBLE);
                             mPreviousStepTV.setVisibility(View.INVISIBLE);
@@ -218,6 +222,9 @@ public class StepByStepFragment extends StepByStepBaseFragment {
                             rotateMap(mRotationAngles, mPathPoints, mKeyPointsNos, mPathNodesIds,
                                     (mKeyPointsCounter), false, false);
                             mHeadingPointNo = mKeyPointsNos.get(++mKeyPointsCounter);
+                            // A straight route has no step after the first.
+                            mNextStepBtn.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
+                            mNextStepTV.setVisibility(shouldHideNextBtn() ? View.INVISIBLE : View.VISIBLE);
 
                             scrollTo(mPathPoints, mKeyPointsNos, mRotationAngles, mKeyPointsCounter);
                         }

@@ -116,6 +116,8 @@ public class PickPointsListFragment extends Fragment implements LoaderManager.Lo
                     floor.moveToFirst();
 
                     mFloorId = floor.getString(floor.getColumnIndex(NavigationContract.NodesEntry.FLOOR_ID));
+                }
+                if(floor != null){
                     floor.close();
                 }
 
@@ -208,6 +210,8 @@ public class PickPointsListFragment extends Fragment implements LoaderManager.Lo
             floor.moveToFirst();
 
             mFloorId = floor.getString(floor.getColumnIndex(NavigationContract.NodesEntry.FLOOR_ID));
+        }
+        if(floor != null){
             floor.close();
         }
     }

@@ -80,9 +80,8 @@ public class NavigationDBHelper extends SQLiteOpenHelper {
         OutputStream outputStream = new FileOutputStream(outfileName);
 
         //transfer bytes from the input file to the output file
-        byte[] buffer = new byte[inputStream.available()];
-        // The buffer is sized by available(). The loop runs until read returns -1 at end of
-        // stream.
+        byte[] buffer = new byte[1024];
+        // The loop runs until read returns -1 at end of stream.
         int lenght;
         while ((lenght = inputStream.read(buffer))>0){
             outputStream.write(buffer, 0, lenght);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +29,7 @@ import com.telrivik.android.app.navigation.algorithm.PathFinderService;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickFromListActivity;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsActivity;
 import com.telrivik.android.app.navigation.pick_navigation_details.PickNavigationPointsFragment;
+import com.telrivik.android.app.navigation.provider.NavigationContract;
 import com.telrivik.android.utils.FloatPoint;
 
 import org.junit.Test;
@@ -89,9 +91,12 @@ public class NavigationTest {
         assertEquals(View.GONE, navigate.findViewById(R.id.secondMapContainer).getVisibility());
 
         navigate.findViewById(R.id.stepByStepBtn).performClick();
-        StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class,
-                shadowOf(navigate).getNextStartedActivity()).setup().get();
+        ActivityController<StepByStepActivity> stepsController = Robolectric.buildActivity(StepByStepActivity.class,
+                shadowOf(navigate).getNextStartedActivity()).setup();
+        StepByStepActivity steps = stepsController.get();
         WebView stepWV = loadPage(steps.findViewById(R.id.container));
+        // The page may report progress 100 more than once; the first step is still shown.
+        loadPage(steps.findViewById(R.id.container));
         assertEquals("Leave Main Entrance and turn right", text(steps, R.id.hintTV));
         assertEquals(View.INVISIBLE, steps.findViewById(R.id.previousStepBtn).getVisibility());
         assertEquals(View.INVISIBLE, stepWV.getVisibility());
@@ -107,6 +112,9 @@ public class NavigationTest {
         steps.findViewById(R.id.nextStepBtn).performClick();
         assertEquals("Go to Hall A", text(steps, R.id.hintTV));
         assertEquals(View.INVISIBLE, steps.findViewById(R.id.nextStepBtn).getVisibility());
+        // The page may end a rotation after the user has left the screen.
+        stepsController.pause().stop().destroy();
+        rotationComplete(stepWV);
     }
 
     @Test
@@ -132,8 +140,10 @@ public class NavigationTest {
         assertEquals("javascript:canvas.endPoint(640.0, 60.0);", shadowOf(second).getLastLoadedUrl());
 
         navigate.findViewById(R.id.stepByStepBtn).performClick();
-        StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class,
-                shadowOf(navigate).getNextStartedActivity()).setup().get();
+        ActivityController<StepByStepActivity> stepsController = Robolectric.buildActivity(StepByStepActivity.class,
+                shadowOf(navigate).getNextStartedActivity()).setup();
+        // Recreated (e.g. the app restored after it was in the background), it still switches floors.
+        StepByStepActivity steps = stepsController.recreate().get();
         loadPage(steps.findViewById(R.id.container));
         assertEquals("Leave Registration Desk and turn right", text(steps, R.id.hintTV));
         steps.findViewById(R.id.nextStepBtn).performClick();
@@ -188,6 +198,20 @@ public class NavigationTest {
     }
 
     @Test
+    public void j14AStraightRouteIsOneStepWithNoNextButton() throws Exception {
+        PickNavigationPointsActivity pick = Robolectric.buildActivity(PickNavigationPointsActivity.class).setup().get();
+        pickTyped(pick, R.id.startATV, "regis", "Registration Desk");
+        pickTyped(pick, R.id.endATV, "hall a", "Hall A");
+        NavigateActivity navigate = Robolectric.buildActivity(NavigateActivity.class, navigate(pick, PathFinderService.class)).setup().get();
+        navigate.findViewById(R.id.stepByStepBtn).performClick();
+        StepByStepActivity steps = Robolectric.buildActivity(StepByStepActivity.class,
+                shadowOf(navigate).getNextStartedActivity()).setup().get();
+        loadPage(steps.findViewById(R.id.container));
+        assertEquals("Go to Hall A", text(steps, R.id.hintTV));
+        assertEquals(View.INVISIBLE, steps.findViewById(R.id.nextStepBtn).getVisibility());
+    }
+
+    @Test
     public void j15LocationsGridDetailsWithFloorPlansAndFullScreen() {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = TestSupport.openDrawerItem(R.string.c_locations);
@@ -233,6 +257,27 @@ public class NavigationTest {
     }
 
     @Test
+    public void singleFloorRouteTakesAShorterCorridorFoundLater() throws Exception {
+        // A diagonal corridor from N101 to N107 makes Main Entrance to Workshop Room 1 shorter through it.
+        ContentValues node = new ContentValues();
+        node.put("id_node", "N130");
+        node.put("floor_id", "F1");
+        node.put("type", "path");
+        node.put("x", 200f);
+        node.put("y", 500f);
+        app.getContentResolver().insert(NavigationContract.NodesEntry.CONTENT_URI, node);
+        for (String[] edge : new String[][]{{"N130", "N101"}, {"N130", "N107"}, {"N101", "N130"}, {"N107", "N130"}}) {
+            ContentValues row = new ContentValues();
+            row.put("id_node", edge[0]);
+            row.put("neighbour_id", edge[1]);
+            app.getContentResolver().insert(NavigationContract.NeighboursEntry.CONTENT_URI, row);
+        }
+        Intent found = runService(new Intent(app, PathFinderService.class).putExtra(PathFinderService.FLOOR_ID, "F1")
+                .putExtra(PathFinderService.START_ID, "N110").putExtra(PathFinderService.END_ID, "N114"));
+        assertEquals(Arrays.asList("N114", "N105", "N107", "N130", "N101", "N110"), found.getStringArrayListExtra("KEY_PATH_NODES_IDS"));
+    }
+
+    @Test
     public void twoFloorRouteTakesTheElevatorUnlessStairsAreAllowed() throws Exception {
         Intent lift = runService(new Intent(app, MultifloorPathFinderService.class).putExtra(MultifloorPathFinderService.USE_STAIRS, false)
                 .putExtra(MultifloorPathFinderService.START_FLOOR_ID, "F1").putExtra(MultifloorPathFinderService.END_FLOOR_ID, "F2")
@@ -258,6 +303,9 @@ public class NavigationTest {
         assertEquals(Arrays.asList("N110", "N101", "N104", "N113"), found.getStringArrayListExtra("KEY_PATH_NODES_IDS"));
         // The straight stretch through N101 (index 1) is no key point.
         assertEquals(Arrays.asList(3, 2, 0), new StepByStepFragment().findKeyPoints(found.<FloatPoint>getParcelableArrayListExtra("KEY_PATH")));
+        // Headings of 2 and 358 degrees, both almost straight up, make no turn.
+        assertEquals(Arrays.asList(2, 0), new StepByStepFragment().findKeyPoints(new ArrayList<>(Arrays.asList(
+                new FloatPoint(100, 100), new FloatPoint(103.5f, 200), new FloatPoint(100, 300)))));
     }
 
     /** Runs the service as the system would and returns the broadcast it sends. */
