@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -277,6 +278,71 @@ public class CommunityTest {
         Cursor c = mApp.getContentResolver().query(TelrivikContract.AlertsEntry.CONTENT_URI, null, "id_news LIKE ?", new String[]{"99"}, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** Details of news that is no longer stored open empty. */
+    @Test
+    public void detailsOfNewsNoLongerStoredOpenEmpty() {
+        Intent intent = new Intent(mApp, AlertDetailsActivity.class).putExtra("KEY_ID_ALERT", "99");
+        AlertDetailsActivity details = Robolectric.buildActivity(AlertDetailsActivity.class, intent).setup().get();
+        assertEquals("", text(details.findViewById(android.R.id.content), R.id.alertTitle));
+    }
+
+    /** Marking read news that the server no longer has tells the caller of the failure. */
+    @Test
+    public void markingNewsTheServerLacksReportsTheFailure() {
+        final Object[] failed = new Object[1];
+        com.telrivik.android.app.alerts.Model.with(mApp).markAsRead("99", data -> fail(data), error -> failed[0] = error);
+        TestSupport.waitFor(() -> failed[0] != null);
+    }
+
+    /** A double tap on Alerts: the first list is gone when its news arrive, and drops them. */
+    @Test
+    public void doubleTapOnAlerts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        doubleTap(main, R.string.c_alerts);
+        TestSupport.waitFor(() -> Ion.getDefault(main).getPendingRequestCount(main) == 0 && newsCount(main) == 3);
+    }
+
+    /** A double tap on Messages: the first list is gone when its conversations arrive, and drops them. */
+    @Test
+    public void doubleTapOnMessages() {
+        TestSupport.loginUser("max@example.org", "2222");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        doubleTap(main, R.string.c_messages);
+        TestSupport.waitFor(() -> Ion.getDefault(main).getPendingRequestCount(main) == 0
+                && position(list(main, R.id.listView), "id_partner", "102") >= 0);
+    }
+
+    /** East of UTC a conversation day is still the local day: Summit's two morning messages share one. */
+    @Test
+    public void conversationDaysAreLocalDays() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            TestSupport.loginUser("max@example.org", "2222");
+            ActivityController<MessagesThreadActivity> opened = openThread(new Intent(mApp, MessagesThreadActivity.class)
+                    .putExtra("KEY_ID_PARTNER", 103L).putExtra("KEY_CONTACT_NAME", "Summit Team"));
+            ExpandableListView days = (ExpandableListView) opened.get().findViewById(R.id.threadELV);
+            TestSupport.waitFor(() -> messages(days).size() == 2);
+            assertEquals(1, days.getExpandableListAdapter().getGroupCount());
+            assertTrue(text(days.getExpandableListAdapter().getGroupView(0, true, null, days), R.id.date).endsWith("15 December"));
+            opened.pause().stop().destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Taps a drawer item twice in quick succession, then lets its screens start. */
+    private static void doubleTap(MainActivity main, int title) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+            }
+        }
+        TestSupport.idle(200);
     }
 
     /** Opens a conversation and lets its first fetch, which replaces the stored messages, land. */

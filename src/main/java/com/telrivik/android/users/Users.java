@@ -2,6 +2,7 @@ package com.telrivik.android.users;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.telrivik.android.app.community.Model;
@@ -33,9 +34,13 @@ public class Users {
                         JSONArray json = new JSONArray(data);
 
                         // This is checked once before the loop. When the table is empty, every
-                        // entry is inserted directly. Otherwise each entry is first updated by
-                        // id_user and inserted only if no row matched.
-                        final boolean users_empty = context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null).getCount() == 0;
+                        // entry is inserted directly. Otherwise (or without a cursor) each entry is
+                        // first updated by id_user and inserted only if no row matched.
+                        Cursor users = context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null, null, null);
+                        final boolean users_empty = users != null && users.getCount() == 0;
+                        if (users != null) {
+                            users.close();
+                        }
                         for (int i = 0; i < json.length(); i++) {
                             manageUsers(context, json.getJSONObject(i), users_empty);
                         }

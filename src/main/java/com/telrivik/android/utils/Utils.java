@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Convenience methods for keyboard showing and hiding.
@@ -89,11 +90,12 @@ public class Utils {
 
 
     /**
-     * The argument is treated as milliseconds. It is rounded down to the start of its UTC day and
-     * returned as a string. For example, 90,000,000 gives "86400000".
+     * The argument is treated as milliseconds. Its day in the device's time zone, the day that the
+     * conversation headers show, is returned as that date's UTC midnight in a string. For example,
+     * in UTC 90,000,000 gives "86400000".
      */
     public static String getSendDay(long sec) {
-        long day = ((sec / 1000) / 60) / 60 / 24;
+        long day = (((sec + TimeZone.getDefault().getOffset(sec)) / 1000) / 60) / 60 / 24;
         return String.valueOf(day * 1000 * 60 * 60 * 24);
     }
 

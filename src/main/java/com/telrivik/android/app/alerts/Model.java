@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.telrivik.android.R;
 import com.telrivik.android.utils.api.API;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 import com.telrivik.android.utils.api.OnDataReceivedListener;
@@ -53,13 +54,14 @@ public class Model {
 
     /**
      * Passes a result to onReceive only when it is non-null, non-empty, has no exception and does
-     * not contain "Not found".
+     * not contain "Not found"; anything else is reported to onFail as Error 404.
      */
     private FutureCallback<String> handleCallback(final OnDataReceivedListener<String> onReceive,final OnDataFailureListener onFail) {
         return new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 if (result == null || e != null || result.contains("Not found") || result.equals("")) {
+                    onFail.onFailure(new com.telrivik.android.utils.api.Error(404, mContext.getString(R.string.c_lc_eventcode_error)));
                 } else {
                     onReceive.onDataReceived(result);
                 }

@@ -55,10 +55,8 @@ public class CommunityCursorAdapter extends CursorAdapter {
         }
         String firstName = "" + cursor.getString(cursor.getColumnIndex("firstname"));
         holder.userPhoto.setImageDrawable(null); // Always clear the photo of a recycled view
-        // Only first names of two or more characters set the initial letter.
-        if (firstName.length() > 1) {
-            holder.userLetter.setText(firstName.substring(0, 1).toUpperCase());
-        }
+        // An empty first name clears the letter a recycled view may still show.
+        holder.userLetter.setText(firstName.isEmpty() ? "" : firstName.substring(0, 1).toUpperCase());
         holder.userLetter.setVisibility(View.VISIBLE);
 
         // Without an image URL, the photo stays cleared from above, so only the initial letter

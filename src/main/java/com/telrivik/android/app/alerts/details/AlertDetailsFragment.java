@@ -69,9 +69,19 @@ public class AlertDetailsFragment extends Fragment {
                 new String[]{id_alert},
                 null);
 
-        mAlert.moveToFirst();
+        // An id with no stored row (news removed meanwhile) leaves the screen empty.
+        if (mAlert.moveToFirst()) {
+            setBasicInfo();
+        }
+    }
 
-        setBasicInfo();
+    /**
+     * The cursor stays open while the view can be tapped, and each new view queries it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAlert.close();
     }
 
     /**

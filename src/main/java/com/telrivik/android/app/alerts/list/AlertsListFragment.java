@@ -251,6 +251,10 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
 
             @Override
             public void onDataReceived(String data) {
+                // The reply can arrive after the user has left this screen.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 mLoader.setVisibility(View.GONE);
                 try {
@@ -268,6 +272,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                     if (ifTableNotExits.getCount() == 0) {// table is empty
                         alert_empty = true;
                     }
+                    ifTableNotExits.close();
 
                     JSONObject dat = new JSONObject(data);
                     JSONArray json = new JSONArray(dat.getString("news"));

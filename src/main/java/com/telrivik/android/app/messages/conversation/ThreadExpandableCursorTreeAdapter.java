@@ -62,12 +62,15 @@ public class ThreadExpandableCursorTreeAdapter extends CursorTreeAdapter {
         int sentAtInt = groupCursor.getInt(groupCursor.getColumnIndex("sent_at"));
 
         String sentAtString = groupCursor.getString(groupCursor.getColumnIndex("sent_at"));
-        // Children are all messages with this partner sent on the same (UTC) day as the group row
-        long day_long = groupCursor.getLong(groupCursor.getColumnIndex("sent_at")) / 1000 / 60 / 60 / 24;
-        // Whole days since the epoch converted back to milliseconds. For example, sent_at
-        // 90,000,000 gives day_long 1, day_start 86,400,000 and day_end 172,800,000.
-        long day_start = day_long * 24 * 60 * 60 * 1000;
-        long day_end = (day_long + 1) * 24 * 60 * 60 * 1000;
+        // Children are all messages with this partner sent on the same local day as the group row,
+        // the day that its header shows: from that day's midnight to just before the next one.
+        Calendar day_cal = Calendar.getInstance();
+        day_cal.setTimeInMillis(groupCursor.getLong(groupCursor.getColumnIndex("sent_at")));
+        day_cal.set(day_cal.get(Calendar.YEAR), day_cal.get(Calendar.MONTH), day_cal.get(Calendar.DATE), 0, 0, 0);
+        day_cal.set(Calendar.MILLISECOND, 0);
+        long day_start = day_cal.getTimeInMillis();
+        day_cal.add(Calendar.DATE, 1);
+        long day_end = day_cal.getTimeInMillis() - 1;
         Long lDay = groupCursor.getLong(groupCursor.getColumnIndex("sent_at"));
         String day = getYearDay(lDay);
         final int newPosition = groupCursor.getPosition();

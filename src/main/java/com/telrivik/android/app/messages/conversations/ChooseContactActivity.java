@@ -14,10 +14,10 @@ public class ChooseContactActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_contact);
 
-        // The framework action bar can be absent, so styling is skipped when there is none.
-        if (getActionBar() != null) {
-            getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_first_color)));
-            getActionBar().setTitle(getString(R.string.messages_chooseperson));
+        // The action bar can be absent, so styling is skipped when there is none.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.c_first_color)));
+            getSupportActionBar().setTitle(getString(R.string.messages_chooseperson));
         }
 
         // After recreation the fragment manager restores the fragment itself, and adding it again

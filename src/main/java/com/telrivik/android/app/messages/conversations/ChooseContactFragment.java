@@ -116,8 +116,10 @@ public class ChooseContactFragment extends Fragment implements LoaderManager.Loa
                 boolean isEmpty = false;
                 // Checked once before the loop. When the table starts empty, every user is
                 // inserted directly without first trying an update.
-                if (getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI,
-                        null, null, null, null).getCount() == 0) isEmpty = true;
+                Cursor users = getActivity().getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI,
+                        null, null, null, null);
+                if (users != null && users.getCount() == 0) isEmpty = true;
+                if (users != null) users.close();
                 for (int i = 0; i < json.length(); i++) {
                     manageUsers(json.getJSONObject(i), isEmpty);
                 }

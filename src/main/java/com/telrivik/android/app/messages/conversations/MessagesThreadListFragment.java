@@ -84,7 +84,7 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The loader keeps the list in step with the threads table; the query below only supplies
-        // the first cursor.
+        // the first cursor, which the adapter closes when the loader's replaces it.
         getLoaderManager().initLoader(0, null, this);
 
         final Cursor threads = getActivity().getContentResolver()
@@ -101,7 +101,6 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
         // The server refresh only starts when the provider returned a cursor.
         if (threads != null) {
             refreshList();
-            threads.close();
         }
     }
 
@@ -113,7 +112,7 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mAdapter.swapCursor(data);
+        mAdapter.changeCursor(data);
         // The empty screen appears only once the progress bar is hidden, so it does not show while
         // a fetch is running.
         showEmptyScreen(mProgress.getVisibility() != View.VISIBLE && data.getCount() == 0);
@@ -123,8 +122,23 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
+    /**
+     * Closes the first cursor too when the screen goes before the loader has replaced it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+    }
+
     @Override
     public void onDataReceived(String data) {
+        // The reply can arrive after the user has left this screen.
+        if (getActivity() == null) {
+            return;
+        }
         // Every thread is dropped, but only messages stored with is_added "0" are deleted; rows
         // with any other is_added value survive a refresh.
         getActivity().getContentResolver().delete(TelrivikContract.ThreadsEntry.CONTENT_URI, null, null);
@@ -154,6 +168,9 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
 
                     @Override
                     public void onDataReceived(String data) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         {
                             final JSONArray array;
                             try {
@@ -263,6 +280,9 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
         Model.with(getActivity()).deleteConversation(id, new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The list is refreshed only when the server answers exactly "true"; any other
                 // answer, or a failure, leaves it unchanged.
                 if(data.equals("true")){
