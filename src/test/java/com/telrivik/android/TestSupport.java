@@ -73,7 +73,7 @@ public final class TestSupport {
     public static void loadConference(String entryCode, String email, String code) {
         startServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // As a user does: pick only once the picker lists the conferences (a late reply NPEs).
+        // As a user does: pick only once the picker lists the conferences.
         waitFor(() -> ((GridView) login.findViewById(R.id.eventsList)).getChildCount() > 0);
         // Started activities are kept app-wide: drop those of an earlier load, e.g. its MainActivity.
         while (shadowOf(login).getNextStartedActivity() != null) {

@@ -753,6 +753,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
     public void setActionBarBgAlpha(int alpha) {
         final Drawable mActionBarBg = new ColorDrawable(getResources().getColor(R.color.c_event_default));
         mActionBarBg.setAlpha(alpha);
+        getSupportActionBar().setBackgroundDrawable(mActionBarBg);
     }
 
     public void setNavigationBackgroundColor() {

@@ -739,13 +739,13 @@ public class TelrivikProvider extends ContentProvider {
 
             case THREADS: {
                 long inserted_id = insertRow(uri, db, "thread", contentValues );
-                return_uri = TelrivikContract.QuestionsEntry.buildQuestionsUri(inserted_id);
+                return_uri = TelrivikContract.ThreadsEntry.buildTracksColorsUri(inserted_id);
                 break;
             }
 
             case MESSAGES: {
                 long inserted_id = insertRow(uri, db, "messages", contentValues );
-                return_uri = TelrivikContract.QuestionsEntry.buildQuestionsUri(inserted_id);
+                return_uri = TelrivikContract.MessagesEntry.buildTracksColorsUri(inserted_id);
                 break;
             }
 

@@ -23,6 +23,7 @@ public class AssetsLoader {
     public static void init(Context c) {
         mContext = c;
 
+        mTypefaceRegular = Typeface.DEFAULT;
         mImageLoader = new ImageLoader(mContext);
     }
 

@@ -29,7 +29,7 @@ public class Utils {
 
     public static void hideKeyboard(Activity pActivity) {
         InputMethodManager imm = (InputMethodManager) pActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(pActivity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
 

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,8 +21,12 @@ import com.telrivik.android.TestSupport;
 import com.telrivik.android.app.about.AboutConferenceFragment;
 import com.telrivik.android.app.events.list.EventPagerFragment;
 import com.telrivik.android.app.login.LoginActivity;
+import com.telrivik.android.app.multi.EventEntry;
+import com.telrivik.android.app.multi.MultiFragment;
 import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.privider.TelrivikContract;
+import com.telrivik.android.utils.views.BetterGridView;
+import com.telrivik.android.utils.views.ScrollLayout;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -79,6 +85,32 @@ public class ShellTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(login.findViewById(R.id.ptr_layout))).onRefresh();
         TestSupport.waitFor(() -> grid.getAdapter() != before);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** J2: a conference tapped while the list refreshes opens its login; the late list is dropped. */
+    @Test
+    public void pickingDuringRefreshLogsIn() throws Exception {
+        LoginActivity login = startPicker();
+        GridView grid = (GridView) login.findViewById(R.id.eventsList);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(login.findViewById(R.id.ptr_layout))).onRefresh();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        login.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        long started = System.currentTimeMillis();
+        TestSupport.waitFor(() -> System.currentTimeMillis() > started + 1500);
+    }
+
+    /** J2: newest first; conferences starting together compare as equal. */
+    @Test
+    public void conferencesStartingTogetherCompareEqual() {
+        MultiFragment.SortDate sort = new MultiFragment().new SortDate();
+        EventEntry first = new EventEntry("A", "A2026", "2026-12-16 08:00:00", "2026-12-17 18:00:00", "false", "");
+        EventEntry second = new EventEntry("B", "B2026", "2026-12-16 08:00:00", "2026-12-17 18:00:00", "false", "");
+        EventEntry older = new EventEntry("C", "C2026", "2026-11-20 09:00:00", "2026-11-20 18:00:00", "false", "");
+        assertEquals(0, sort.compare(first, second));
+        assertTrue(sort.compare(first, older) < 0);
     }
 
     /** J3 error paths: a wrong entry code and wrong credentials log nobody in; the right ones do. */
@@ -258,6 +290,31 @@ public class ShellTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+00 555 0100", dial.getData().toString());
+    }
+
+    /** J24: the closed conference has no logo ("false"), so a scroll moves neither the name bar nor the title. */
+    @Test
+    public void aboutWithoutLogoKeepsNameBarOnScroll() throws Exception {
+        TestSupport.loadConference("CLOSED2026", "anna@example.org", "1111");
+        MainActivity main = TestSupport.openDrawerItem(R.string.c_about);
+        assertFalse(main.findViewById(R.id.conferenceLogo).isShown());
+        ScrollLayout scroll = (ScrollLayout) main.findViewById(R.id.scrollLayout);
+        Field listener = ScrollLayout.class.getDeclaredField("mOnScrollChangedListener");
+        listener.setAccessible(true);
+        ((ScrollLayout.OnScrollChangedListener) listener.get(scroll)).onScroll(scroll, 0, 300, 0, 0);
+        assertEquals(0f, main.findViewById(R.id.conferneceNameContainer).getTranslationY(), 0f);
+        assertEquals(main.getString(R.string.c_about), main.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Shared grid: removing a header while the adapter is set removes it from the grid and says so. */
+    @Test
+    public void gridHeaderRemovedWithAdapterSet() {
+        BetterGridView grid = new BetterGridView(RuntimeEnvironment.getApplication());
+        View header = new View(RuntimeEnvironment.getApplication());
+        grid.addHeaderView(header);
+        grid.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, new String[]{"a"}));
+        assertTrue(grid.removeHeaderView(header));
+        assertEquals(1, grid.getCount());
     }
 
     private static LoginActivity startPicker() {

@@ -220,8 +220,9 @@ public class AboutConferenceFragment extends Fragment {
         mScrollView.setOnScrollChangedListener(new ScrollLayout.OnScrollChangedListener() {
             @Override
             public void onScroll(ScrollView view, int l, int t, int oldl, int oldt) {
-                // Parallax runs only when a logo URL exists and the screen is not in landscape.
-                if (!mImageUrl.isEmpty() && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+                // Parallax runs only when a logo is shown: a logo URL other than "false" exists and
+                // the screen is not in landscape.
+                if (!mImageUrl.isEmpty() && !mImageUrl.equals("false") && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
                     updateContentOnScroll(t);
             }
         });

@@ -37,11 +37,11 @@ public class Model {
             @Override
             public void onCompleted(Exception e, String result) {
                 // Only a non-null result with no exception, not empty and not containing "Not
-                // found", reaches onReceive. In every other case neither listener is called.
-                if (result != null && e == null) {
-                    if (!result.contains("Not found") && !result.equals("")) {
-                        onReceive.onDataReceived(result);
-                    }
+                // found", reaches onReceive. Every other case reaches onFail.
+                if (result != null && e == null && !result.contains("Not found") && !result.equals("")) {
+                    onReceive.onDataReceived(result);
+                } else {
+                    onFail.onFailure(new com.telrivik.android.utils.api.Error(404, mContext.getString(R.string.c_lc_eventcode_error)));
                 }
             }
         };

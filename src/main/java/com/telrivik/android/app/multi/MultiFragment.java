@@ -149,15 +149,20 @@ public class MultiFragment extends Fragment {
         mOnReceive = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                // A reply that comes after the fragment left its activity (e.g. a conference
+                // tapped during a refresh) is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 mLoading.setVisibility(View.GONE);
 
                 // Each response replaces the list instead of appending to it, so a refresh adds no
                 // duplicates.
-                mEvents = new ArrayList<EventEntry>();
+                ArrayList<EventEntry> events = new ArrayList<EventEntry>();
 
                 try {
                     // Every element needs all six keys. A missing key throws JSONException, which
-                    // ends parsing and skips makeList for this response.
+                    // ends parsing and skips makeList for this response, keeping the shown list.
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String conference_name_en = jsonArray.getJSONObject(i).getString("conference_name_en");
@@ -169,7 +174,7 @@ public class MultiFragment extends Fragment {
                         String conference_image_url = jsonArray.getJSONObject(i).getString("image_url");
                         String conference_image_original_size = jsonArray.getJSONObject(i).getString("image_original_size");
 
-                        mEvents.add(new EventEntry(
+                        events.add(new EventEntry(
                                 conference_name_en,
                                 conference_entry_code,
                                 conference_start_datetime,
@@ -179,6 +184,7 @@ public class MultiFragment extends Fragment {
                         ));
                     }
 
+                    mEvents = events;
                     makeList();
 
                 } catch (JSONException e) {
@@ -232,11 +238,8 @@ public class MultiFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // This never returns 0. Equal dates return -1.
-            if(d2.after(d1))
-                return 1;
-            else
-                return -1;
+            // Equal dates return 0.
+            return d2.compareTo(d1);
 
         }
     }

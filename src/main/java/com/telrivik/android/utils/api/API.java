@@ -136,8 +136,10 @@ public class API {
             public void onCompleted(Exception e, String result) {
                 // An empty or "false" reply is treated as a rejected login. The user is sent to
                 // LoginActivity, all preferences are cleared and every cached table is emptied.
-                // The calling Activity is then finished.
-                if (Arrays.asList(new String[]{"", "false"}).contains(result)) {
+                // The calling Activity is then finished. A transport error goes to the caller.
+                if (result == null) {
+                    response.onCompleted(e, null);
+                } else if (Arrays.asList(new String[]{"", "false"}).contains(result)) {
                     API.this.mContext.startActivity(new Intent(API.this.mContext, LoginActivity.class));
                     PreferenceManager.getDefaultSharedPreferences(API.this.mContext).edit().clear().commit();
                     API.this.mContext.getContentResolver().delete(TelrivikContract.EventsEntry.CONTENT_URI, null, null);
@@ -152,12 +154,14 @@ public class API {
                     }
                 } else {
                     String token = "";
-                    // If the reply is not JSON holding "token", an empty token is stored and the
-                    // original request is still retried.
+                    // If the reply is not JSON holding "token", the caller gets the error and the
+                    // original request is not retried.
                     try {
                         token = new JSONObject(result).getString("token");
                     } catch (JSONException jse) {
                         jse.printStackTrace();
+                        response.onCompleted(jse, null);
+                        return;
                     }
                     PreferenceManager.getDefaultSharedPreferences(API.this.mContext).edit().putString("token", token).commit();
                     API.this.query(method, params, response);

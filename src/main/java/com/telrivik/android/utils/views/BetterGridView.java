@@ -238,6 +238,7 @@ public class BetterGridView extends GridView  {
 
 
         public void notifyDataSetChanged() {
+            mAreAllFixedViewsSelectable = areAllHeadersSelectable(mHeaderViewInfos);
             mDataSetObservable.notifyChanged();
         }
 
@@ -377,11 +378,11 @@ public class BetterGridView extends GridView  {
     public boolean removeHeaderView(View v) {
         boolean result = false;
         if (mHeaderViewInfos.size() > 0) {
-            removeFixedViewInfo(v, mHeaderViewInfos);
             ListAdapter adapter = getAdapter();
             if (adapter != null && ((BetterGridViewAdapter) adapter).removeHeader(v)) {
                 result = true;
             }
+            removeFixedViewInfo(v, mHeaderViewInfos);
         }
         return result;
     }
