@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -202,7 +204,12 @@ public class ScheduleTest {
         text.findViewById(R.id.buttonRemind).performClick();
         waitForToast(R.string.toast_vote_complete);
         details.findViewById(R.id.vote).performClick();
-        assertEquals("More on testing", ((EditText) pollDialog(0).findViewById(R.id.edit)).getText().toString());
+        Dialog again = pollDialog(0);
+        assertEquals("More on testing", ((EditText) again.findViewById(R.id.edit)).getText().toString());
+        // Closed before the reply to its vote arrives, the dialog lets the reply go.
+        again.findViewById(R.id.buttonRemind).performClick();
+        closeDialogNow(details);
+        settle();
     }
 
     @Test
@@ -213,6 +220,13 @@ public class ScheduleTest {
         dialog.findViewById(R.id.feedbackSendB).performClick();
         // The server replies true only once it has stored the message.
         waitForToast(R.string.toast_feedback_ok);
+        // Closed before the reply arrives, the dialog lets the reply go.
+        TestSupport.openDrawerItem(mMain, R.string.c_feedback);
+        Dialog closed = ShadowDialog.getLatestDialog();
+        ((EditText) closed.findViewById(R.id.feedbackInputET)).setText("Sent, then closed");
+        closed.findViewById(R.id.feedbackSendB).performClick();
+        closeDialogNow(mMain);
+        settle();
 
         TestSupport.openDrawerItem(mMain, R.string.c_feedback);
         ShadowDialog.getLatestDialog().findViewById(R.id.feedbackSendB).performClick();
@@ -279,6 +293,33 @@ public class ScheduleTest {
         assertFalse(day1.getAdapter().isEnabled(0));
     }
 
+    @Test
+    public void aPollThatFailsToLoadClosesWithTheErrorToast() {
+        TestSupport.loginUser("max@example.org", "2222");
+        // The server has no poll for event 100 (say, removed since the load) and replies "Not found".
+        ContentValues poll = new ContentValues();
+        poll.put("has_polls", "true");
+        RuntimeEnvironment.getApplication().getContentResolver().update(TelrivikContract.EventsEntry.CONTENT_URI, poll, "id_event LIKE ?", new String[]{"100"});
+        Intent intent = new Intent(mMain, EventDetailsActivity.class).putExtra("KEY_ID_EVENT", "100");
+        Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get().findViewById(R.id.vote).performClick();
+        TestSupport.idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitForToast(R.string.error_toast_vote);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTrackGoneAfterASyncOpensAsAnEmptyDay() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.delete(TelrivikContract.TracksEntry.CONTENT_URI, "id_track LIKE ?", new String[]{"2"});
+        resolver.delete(TelrivikContract.EventsEntry.CONTENT_URI, "id_track LIKE ?", new String[]{"2"});
+        Intent intent = new Intent(mMain, TrackActivity.class).putExtra(TrackActivity.KEY_ID_TRACK, 2L);
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
+        TestSupport.idle(100);
+        Fragment pager = track.getSupportFragmentManager().findFragmentById(R.id.trackContentContainer);
+        assertEquals(0, dayList(pager, 0).getAdapter().getCount() - 1);
+    }
+
     private Fragment content() {
         return mMain.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
     }
@@ -315,6 +356,18 @@ public class ScheduleTest {
         TestSupport.waitFor(() -> ((RadioGroup) dialog.findViewById(R.id.radioAnswers)).getChildCount() == answers
                 && dialog.findViewById(R.id.buttonContainer).getVisibility() == View.VISIBLE);
         return dialog;
+    }
+
+    /** Closes the dialog fragment (tag "") at once, as its Cancel does, before a reply is run. */
+    private static void closeDialogNow(FragmentActivity activity) {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Runs the main looper for two seconds, so that a reply still on its way arrives. */
+    private static void settle() {
+        final long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void waitForToast(final int text) {

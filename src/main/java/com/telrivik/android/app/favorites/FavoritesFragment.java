@@ -56,8 +56,11 @@ public class FavoritesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         configureMenu(savedInstanceState);
         // Shows the events list right away. The navigation callback won't repeat this for position
-        // 0, since mSelectedNavigationItem already equals it.
-        changeFragment(0);
+        // 0, since mSelectedNavigationItem already equals it. After recreation the restored list
+        // stays.
+        if (savedInstanceState == null) {
+            changeFragment(0);
+        }
     }
 
     @Override
@@ -100,6 +103,7 @@ public class FavoritesFragment extends Fragment {
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(ID_EVENTS);
         } else {
             int selected_item_position = savedInstanceState.getInt(KEY_SELECTED_FAVS, 0);
+            mSelectedNavigationItem = selected_item_position;
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(selected_item_position);
         }
     }

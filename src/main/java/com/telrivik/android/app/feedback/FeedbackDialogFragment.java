@@ -129,6 +129,8 @@ public class FeedbackDialogFragment extends DialogFragment {
      * dialog, so the form is never shown again after sending.
      */
     private void toast(boolean action){
+        // A reply that arrives after the dialog was closed has nothing left to show.
+        if (!isAdded() || getDialog() == null) return;
         if (action)
             Toast.makeText(getActivity(), getString(R.string.toast_feedback_ok), Toast.LENGTH_SHORT)
                     .show();

@@ -169,12 +169,13 @@ public class VoteDialogFragment extends DialogFragment {
                     dataLoaded();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(false);
                 }
             }
         }, new OnDataFailureListener() {
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
-
+                toast(false);
             }
         });
 
@@ -263,6 +264,8 @@ public class VoteDialogFragment extends DialogFragment {
      * True shows the success toast and false the error toast. Either way the dialog is dismissed.
      */
     private void toast(boolean action) {
+        // A reply that arrives after the dialog was closed has nothing left to show.
+        if (!isAdded() || getDialog() == null) return;
         //make toast for success or error
         if(action) {
             Toast.makeText(getActivity(), getString(R.string.toast_vote_complete), Toast.LENGTH_SHORT).show();

@@ -147,13 +147,14 @@ public class EventDetailsActivity extends ActionBarActivity {
 
     /**
      * As the schedule row: "" without room and facility, else c_event_at and "room/facility", or
-     * the facility alone without a room.
+     * the facility alone without a room, or the room alone without a facility.
      */
     private String formatEventPlace(String room_name, String facility_name) {
         if (room_name.isEmpty() && facility_name.isEmpty()) {
             return "";
         }
         String res = getString(R.string.c_event_at) + " ";
+        if (facility_name.isEmpty()) return res + room_name;
         return room_name.isEmpty() ? res + facility_name : res + room_name + "/" + facility_name;
     }
 

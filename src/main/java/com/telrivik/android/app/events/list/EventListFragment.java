@@ -115,9 +115,8 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                     new String[]{mDay, String.valueOf(mTrackId)},
                     "events.start_datetime"
             );
-            if (mCursor != null) {
+            if (mCursor != null && mCursor.moveToFirst()) {
                 // The action bar title is read from the first row's track_name.
-                mCursor.moveToFirst();
                 ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(mCursor.getString(mCursor.getColumnIndex("track_name")));
             }
             IsAllTracks = false;
@@ -235,7 +234,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         int offsetFromUtc = tz.getOffset(now2.getTime());
         // Days since the epoch, with 86,400,000 ms per day. For example, 172,800,000 ms gives day
         // 2.
-        long CurrentDay = (now.toMillis(false) - offsetFromUtc) / (1000 * 60 * 60 * 24);
+        long CurrentDay = (now.toMillis(false) + offsetFromUtc) / (1000 * 60 * 60 * 24);
 
         // Midnight of mDay, shifted by the same offset, so that both sides give comparable day
         // numbers.

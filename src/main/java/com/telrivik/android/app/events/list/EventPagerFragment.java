@@ -204,10 +204,11 @@ public class EventPagerFragment extends Fragment {
                     new String[]{String.valueOf(mTrackId)},
                     null
             );
-            if (track_cursor.getCount() > 0) {
-                track_cursor.moveToFirst();
+            // A track that is gone (say, after a sync) keeps the default colour.
+            if (track_cursor.moveToFirst()) {
+                ((TrackActivity) getActivity()).setBackgroundColor(Integer.parseInt(track_cursor.getString(track_cursor.getColumnIndex("track_color"))));
             }
-            ((TrackActivity) getActivity()).setBackgroundColor(Integer.parseInt(track_cursor.getString(track_cursor.getColumnIndex("track_color"))));
+            track_cursor.close();
         }
         // wyswietla caly program
         else if (!mShowFavorites) {

@@ -294,6 +294,8 @@ public class EventsListCursorAdapter extends CursorAdapter {
         // facility name.
         if (room_name.matches("|null") && !facility_name.matches("|null"))
             return res + facility_name;
+        if (facility_name.matches("|null"))
+            return res + room_name;
 
         return res + room_name + "/" + facility_name;
     }

@@ -13,6 +13,7 @@ import com.telrivik.android.R;
 public class SpeakerDetailsActivity extends ActionBarActivity {
 	
 	private Drawable mActionBarBg;
+	private Drawable.Callback mActionBarBgCallback;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +41,9 @@ public class SpeakerDetailsActivity extends ActionBarActivity {
         // below API 17, re-apply the background whenever the drawable is invalidated
         if (Build.VERSION.SDK_INT < 17) {
             // Only invalidateDrawable matters here, since setAlpha invalidates the drawable and
-            // that triggers the re-set.
-            mActionBarBg.setCallback(new Drawable.Callback() {
+            // that triggers the re-set. The drawable holds its callback only weakly, so the
+            // activity keeps it.
+            mActionBarBg.setCallback(mActionBarBgCallback = new Drawable.Callback() {
                 @Override
                 public void unscheduleDrawable(Drawable who, Runnable what) {
                 }

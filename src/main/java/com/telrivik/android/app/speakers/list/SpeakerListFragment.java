@@ -180,15 +180,20 @@ public class SpeakerListFragment extends Fragment
 
     @Override
     public void onDataReceived(String data) {
+        // A reply that arrives after the user left the screen is dropped.
+        if (getActivity() == null) return;
         mProgressVS.setVisibility(View.GONE);
 
         try {
             JSONArray jsonArray = new JSONArray(data);
 
-            // A malformed element throws and stops the remaining inserts. Rows already inserted
-            // stay stored, and setAdapter is skipped.
+            // A malformed element is skipped; the other elements are still stored and shown.
             for (int i = 0; i < jsonArray.length(); i++) {
-                addSpeaker(jsonArray.getJSONObject(i));
+                try {
+                    addSpeaker(jsonArray.getJSONObject(i));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             // The empty view is shown only if the query still returns no cursor.
