@@ -83,13 +83,13 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The loader keeps the list in step with the threads table; the query below only supplies
-        // the first cursor, which the adapter closes when the loader's replaces it.
+        // The loader keeps the list in step with the threads table and supplies its cursor; the
+        // query below only decides whether the server refresh starts.
         getLoaderManager().initLoader(0, null, this);
 
         final Cursor threads = getActivity().getContentResolver()
                 .query(TelrivikContract.ThreadsEntry.CONTENT_URI, null, null, null, null);
-        mAdapter = new ThreadListCursorAdapter(getActivity(), threads, this);
+        mAdapter = new ThreadListCursorAdapter(getActivity(), null, this);
         mList.setAdapter(mAdapter);
         mAddMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +101,7 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
         // The server refresh only starts when the provider returned a cursor.
         if (threads != null) {
             refreshList();
+            threads.close();
         }
     }
 
@@ -112,7 +113,7 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mAdapter.changeCursor(data);
+        mAdapter.swapCursor(data);
         // The empty screen appears only once the progress bar is hidden, so it does not show while
         // a fetch is running.
         showEmptyScreen(mProgress.getVisibility() != View.VISIBLE && data.getCount() == 0);
@@ -120,17 +121,6 @@ public class MessagesThreadListFragment extends Fragment implements LoaderManage
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-    }
-
-    /**
-     * Closes the first cursor too when the screen goes before the loader has replaced it.
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mAdapter != null) {
-            mAdapter.changeCursor(null);
-        }
     }
 
     @Override
