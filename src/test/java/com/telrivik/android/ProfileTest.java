@@ -3,9 +3,16 @@ package com.telrivik.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs J16 (profile) and J17 (competition) from the drawer of the open conference against the stub
  * server, then the rules they rest on: wrong credentials, the registration checks, an unanswered
- * question at Finish and a closed contest.
+ * question at Finish, a refused send, replies that come after their screen was left, a camera photo
+ * taken while the screen turns and a closed contest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +83,12 @@ public class ProfileTest {
 
         click(R.id.remind);
         Dialog remind = ShadowDialog.getLatestDialog();
+        ((EditText) remind.findViewById(R.id.emailAddress)).setText("max@example.org");
+        remind.findViewById(R.id.buttonRemind).performClick();
+        // Cancelled before the reply arrives, then sent again.
+        remind.findViewById(R.id.buttonCancelRemind).performClick();
+        click(R.id.remind);
+        remind = ShadowDialog.getLatestDialog();
         ((EditText) remind.findViewById(R.id.emailAddress)).setText("max@example.org");
         remind.findViewById(R.id.buttonRemind).performClick();
         waitForToast(R.string.toast_remind_password_sent);
@@ -103,9 +119,18 @@ public class ProfileTest {
         click(R.id.saveProfile);
         waitForToast(R.string.profile_update_success);
         waitForToast(R.string.profile_photo_upload_success);
+        // A camera shot cancelled, then a save: the chosen photo stays the one to upload.
+        ShadowToast.reset();
+        allowCamera();
+        click(R.id.photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoBtn).performClick();
+        shadowOf(mMain).receiveResult(shadowOf(mMain).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(R.id.saveProfile);
+        waitForToast(R.string.profile_update_success);
         JSONObject saved = serverProfile(TestSupport.prefs().getString(User.PROFILE_ID, ""));
         assertEquals("Jana Kovar Tester", saved.getString("firstname") + " " + saved.getString("lastname") + " " + saved.getString("headline"));
         assertTrue(saved.getString("image_url").contains("/files/avatars/"));
+        assertFalse(ShadowToast.showedToast(mMain.getString(R.string.profile_photo_upload_failed)));
 
         ListAdapter drawer = ((ListView) mMain.findViewById(R.id.drawerList)).getAdapter();
         logOutFromMenu();
@@ -133,9 +158,12 @@ public class ProfileTest {
         TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
 
         assertEquals("Which track did you visit most?", text(R.id.competitionQuestion));
-        answer(0);
+        // The second question answered before the first.
         click(R.id.buttonNext);
         answer(1);
+        click(R.id.buttonPrev);
+        answer(0);
+        click(R.id.buttonNext);
         click(R.id.buttonNext);
         assertEquals("3 / 3", text(R.id.questionCounter));
         click(R.id.buttonGetPicture);
@@ -181,7 +209,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void logInToTakePartThenFinishWithAnUnansweredQuestion() {
+    public void logInToTakePartThenFinishWithAnUnansweredQuestion() throws Exception {
         TestSupport.openDrawerItem(mMain, R.string.c_competition);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         click(R.id.competitionBtn);
@@ -196,6 +224,65 @@ public class ProfileTest {
         waitForToast(R.string.c_competition_null);
         assertEquals(View.GONE, mMain.findViewById(R.id.buttonSend).getVisibility());
         assertEquals("3 / 3", text(R.id.questionCounter));
+
+        // The chosen photo is gone by Send: the server refuses it, and Send is offered again.
+        click(R.id.buttonPrev);
+        answer(1);
+        click(R.id.buttonNext);
+        click(R.id.buttonGetPicture);
+        assertTrue(pickPhoto().delete());
+        click(R.id.buttonFinish);
+        click(R.id.buttonSend);
+        waitForToast(R.string.c_competition_send_failed);
+        assertEquals(View.GONE, mMain.findViewById(R.id.sendingProgress).getVisibility());
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.buttonSend).getVisibility());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheirScreenWasLeftAreDropped() throws Exception {
+        TestSupport.loginUser("late." + System.nanoTime() + "@example.org", "5555");
+        // The contest reply comes once Profile has replaced the contest screen.
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
+        TestSupport.openDrawerItem(mMain, R.string.c_profile);
+        TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
+        // The update and upload replies come once the contest has replaced the profile screen.
+        type(R.id.firstName, "Lena");
+        type(R.id.lastName, "Berg");
+        click(R.id.photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseFromGalleryBtn).performClick();
+        pickPhoto();
+        mMain.findViewById(R.id.saveProfile).performClick();
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
+        TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
+        JSONObject saved = serverProfile(TestSupport.prefs().getString(User.PROFILE_ID, ""));
+        assertEquals("Lena", saved.getString("firstname"));
+        assertTrue(saved.getString("image_url").contains("/files/avatars/"));
+    }
+
+    @Test
+    public void cameraPhotoTakenWhileTheScreenTurnsIsSent() throws Exception {
+        TestSupport.loginUser("camera." + System.nanoTime() + "@example.org", "5555");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = screen.get();
+        allowCamera();
+        TestSupport.openDrawerItem(mMain, R.string.c_competition);
+        TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
+        click(R.id.competitionBtn);
+        TestSupport.waitFor(() -> content() instanceof CompetitionQuestionFragment && content().getView() != null);
+        answer(0);
+        click(R.id.buttonNext);
+        answer(1);
+        click(R.id.buttonNext);
+        click(R.id.buttonTakePicture);
+        ShadowActivity.IntentForResult shot = shadowOf(mMain).getNextStartedActivityForResult();
+        mMain = screen.recreate().get();
+        jpeg(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(mMain).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        TestSupport.idle(100);
+        click(R.id.buttonFinish);
+        click(R.id.buttonSend);
+        TestSupport.waitFor(() -> "Winners are announced at the closing words.".equals(text(R.id.competitionSummary))
+                && mMain.findViewById(R.id.sendingProgress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -219,18 +306,50 @@ public class ProfileTest {
         click(R.id.register);
     }
 
-    /** Answers the gallery intent just started with a real JPEG file. */
-    private void pickPhoto() throws Exception {
-        File file = new File(mMain.getCacheDir(), "pick" + System.nanoTime() + ".jpg");
+    /** Answers the gallery intent just started with a real JPEG file, and returns that file. */
+    private File pickPhoto() throws Exception {
+        File file = jpeg(new File(mMain.getCacheDir(), "pick" + System.nanoTime() + ".jpg"));
+        Intent pick = shadowOf(mMain).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        TestSupport.idle(100);
+        return file;
+    }
+
+    /** Writes a small JPEG to that file, as the gallery or the camera app would have. */
+    private static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent pick = shadowOf(mMain).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(mMain).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        TestSupport.idle(100);
+        return file;
+    }
+
+    /** Lets the camera intent resolve, as on a device with a camera app and a media scanner. */
+    private void allowCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(mMain.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** The media scanner that the system asks about a camera's output file; it keeps the file's URI. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private void logOutFromMenu() {

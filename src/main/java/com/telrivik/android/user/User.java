@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -91,9 +92,11 @@ public class User {
     public static void logout(Context context) {
 
         // Rows are deleted only when the query reports at least one.
-        if(context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null,null,null).getCount()>0) {
+        Cursor users = context.getContentResolver().query(TelrivikContract.UsersEntry.CONTENT_URI, null, null,null,null);
+        if(users.getCount()>0) {
             context.getContentResolver().delete(TelrivikContract.UsersEntry.CONTENT_URI,null,null);
         }
+        users.close();
 
         Tracker t = App.getGaTracker();
         t.setScreenName("Android: Logout");

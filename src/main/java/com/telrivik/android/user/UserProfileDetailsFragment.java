@@ -52,8 +52,14 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 	private static final int REQUEST_TAKE_PHOTO = 100;
 	private static final int REQUEST_SELECT_PHOTO = 200;
 	private static final int REQUEST_CHOOSE_ADD_TYPE = 4;
+	private static final String SAVED_CAMERA_PHOTO_PATH = "SAVED_CAMERA_PHOTO_PATH";
 
 	private String mCurrentPhotoPath = "";
+	/**
+	 * The file the camera is asked to write. It becomes mCurrentPhotoPath only when the camera
+	 * returns a photo.
+	 */
+	private String mCameraPhotoPath = "";
 	private String mPhotoUrl = "";
 
 	public interface AddTypes {
@@ -126,6 +132,7 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 		switch (requestCode) {
 			case REQUEST_TAKE_PHOTO:
 				if (resultCode == Activity.RESULT_OK) {
+					mCurrentPhotoPath = mCameraPhotoPath;
 					if (mCurrentPhotoPath != null) {
 						setPhotoFromURI(Uri.parse(mCurrentPhotoPath));
 					}
@@ -209,6 +216,9 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 
 						@Override
 						public void onDataReceived(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 						mPreferences.edit().putString("com.telrivik.android.oriflamelondon2015.PROFILE_IMAGE_URL", mCurrentPhotoPath).apply();
 						Toast.makeText(getActivity(), getString(R.string.profile_photo_upload_success), Toast.LENGTH_SHORT).show();
@@ -216,6 +226,9 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 				}, new OnDataFailureListener() {
 						@Override
 							public void onFailure(com.telrivik.android.utils.api.Error error) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), getString(R.string.profile_photo_upload_failed), Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -225,12 +238,19 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 	@Override
 	public void onFailure(com.telrivik.android.utils.api.Error error) {
 
+		// The user may have left this screen before the reply arrived.
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), getString(R.string.profile_update_failed), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onDataReceived(String response) {
 
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), getString(R.string.profile_update_success), Toast.LENGTH_SHORT).show();
 
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -267,6 +287,17 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		if (savedInstanceState != null) {
+			mCameraPhotoPath = savedInstanceState.getString(SAVED_CAMERA_PHOTO_PATH, "");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing this file while the screen is recreated.
+		outState.putString(SAVED_CAMERA_PHOTO_PATH, mCameraPhotoPath);
 	}
 
 	@Override
@@ -337,7 +368,7 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 
 		File image = new File(storageDir, imageFileName);
 
-		mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+		mCameraPhotoPath = "file:" + image.getAbsolutePath();
 		return image;
 	}
 }

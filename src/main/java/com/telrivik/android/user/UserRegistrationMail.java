@@ -195,6 +195,7 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
         }
         catch (JSONException e) {
            e.printStackTrace();
+           Toast.makeText(getActivity(), getString(R.string.error_toast_registration_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -215,6 +216,7 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.error_toast_registration_failed), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -222,6 +224,7 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
             @Override
             public void onFailure(com.telrivik.android.utils.api.Error error) {
 
+                UserRegistrationMail.this.onFailure(error);
             }
         });
     }

@@ -315,6 +315,8 @@ public class CompetitionFragment extends Fragment {
         OnDataReceivedListener<String> onContestReceived = new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
+                    // The user may have left this screen before the reply arrived.
+                    if(getActivity() == null) return;
                     try {
 
                         JSONObject jsonObject = new JSONObject(data);
@@ -355,6 +357,7 @@ public class CompetitionFragment extends Fragment {
                             // Counts the rows left after the delete. When none remain, each
                             // question is inserted directly instead of update-then-insert.
                             if(q.getCount() == 0) questions_empty = true;
+                            q.close();
 
                             for (int j = 0; j < jsonArray.length(); ++j) {
                                 manageQuestion(jsonArray.getJSONObject(j), questions_empty);

@@ -57,6 +57,7 @@ public class CompetitionQuestionFragment extends Fragment {
     private static final String SAVED_CURRENT_ANSERS_LIST = "SAVED_CURRENT_ANSERS_LIST";
     private static final String SAVED_CURRENT_ANSERS_FULL_LIST = "SAVED_CURRENT_ANSERS_FULL_LIST";
     private static final String SAVED_CURRENT_SCREEN_TYPE = "SAVED_CURRENT_SCREEN_TYPE";
+    private static final String SAVED_CURRENT_PHOTO_PATH = "SAVED_CURRENT_PHOTO_PATH";
     public static final String COMPETITION_QUESTION_TYPE = "COMPETITION_QUESTION_TYPE";
     private static String mQuestionType;
     private String mCurrentPhotoPath = "";
@@ -122,6 +123,7 @@ public class CompetitionQuestionFragment extends Fragment {
         if (savedInstanceState != null) {
             mCurrentQuestion = savedInstanceState.getInt(SAVED_CURRENT_QUESTION);
             mCurrentScreenType = savedInstanceState.getString(SAVED_CURRENT_SCREEN_TYPE);
+            mCurrentPhotoPath = savedInstanceState.getString(SAVED_CURRENT_PHOTO_PATH);
         }
     }
 
@@ -173,9 +175,9 @@ public class CompetitionQuestionFragment extends Fragment {
         String[] keyValuePairs = stringToEvaluate.split(",");
         String quesID, answID;
 
-        // Needs at least two pairs. With one entry or none, split yields a single element and the
-        // field keeps the empty map the caller just assigned.
-        if (keyValuePairs.length > 1) {
+        // An empty map was saved as "{}" and leaves the field with the empty map the caller just
+        // assigned.
+        if (!stringToEvaluate.isEmpty()) {
             if (currentData.equals("mAnswersList")) {
                 mAnswersList = new LinkedHashMap<>();
                 for (int i = 0; i < keyValuePairs.length; i++) {
@@ -208,6 +210,8 @@ public class CompetitionQuestionFragment extends Fragment {
         if(mCurrentScreenType != null){
             outState.putString(SAVED_CURRENT_SCREEN_TYPE, mCurrentScreenType);
         }
+        // The camera writes to this path while the fragment may be recreated.
+        outState.putString(SAVED_CURRENT_PHOTO_PATH, mCurrentPhotoPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -347,8 +351,8 @@ public class CompetitionQuestionFragment extends Fragment {
 
     /**
      * Sends one answer per call. The success callback increments mSendQuestion and calls back in,
-     * so answers go out one at a time in cursor order. On failure the error is only logged and the
-     * chain stops there: the progress view stays shown and the contest is not marked as answered.
+     * so answers go out one at a time in cursor order. On failure the chain stops there with a
+     * message and the summary comes back, and the contest is not marked as answered.
      */
     private void sendAnswers() {
         if (mSendQuestion >= mQuestionsCursor.getCount()) {
@@ -362,11 +366,14 @@ public class CompetitionQuestionFragment extends Fragment {
             sp.edit().putString("CONTEST_HAS_USER_ANSWERED", "true").apply();
         } else {
             Model apiModel = new Model(getActivity());
-            // Row n of the answers cursor is paired with question n by position, not by question
-            // id. Both cursors must list the same questions in the same order.
+            // Answer rows are stored in answering order, so the row of question n is found by its
+            // question id.
             mQuestionsCursor.moveToPosition(mSendQuestion);
-            mAnswersCursor.moveToPosition(mSendQuestion);
             String questionToSend = mQuestionsCursor.getString(mQuestionsCursor.getColumnIndex("id_contests_question"));
+            mAnswersCursor.moveToFirst();
+            while (!mAnswersCursor.getString(mAnswersCursor.getColumnIndex("id_contests_question")).equals(questionToSend)) {
+                mAnswersCursor.moveToNext();
+            }
             final String answerToSend = mAnswersCursor.getString(mAnswersCursor.getColumnIndex("answers"));
             // For example, the second of five questions shows "…: 2 / 5".
             mProgressText.setText(getResources().getString(R.string.c_competition_sending) + ": " + (mSendQuestion + 1)+" / "+mQuestionsCursor.getCount());
@@ -416,12 +423,22 @@ public class CompetitionQuestionFragment extends Fragment {
     }
 
     private void sendingDataSuccess(String result) {
+        if (getActivity() == null) {
+            return;
+        }
         mSendQuestion++;
         sendAnswers();
     }
 
     private void sendingDataFailed(String result) {
         Log.d("SendingError", result);
+        if (getActivity() == null) {
+            return;
+        }
+        Toast.makeText(getActivity(), getResources().getString(R.string.c_competition_send_failed), Toast.LENGTH_LONG).show();
+        mProgress.setVisibility(View.GONE);
+        mQuestion.setVisibility(View.VISIBLE);
+        showSummary();
     }
 
     private void refreshAnswersCursor() {

@@ -92,6 +92,10 @@ public class RemindPasswordDialogFragment extends DialogFragment implements OnDa
 
     @Override
     public void onFailure(com.telrivik.android.utils.api.Error error) {
+        // Nothing to close or show once the dialog was cancelled or closed by an earlier reply.
+        if (getActivity() == null) {
+            return;
+        }
         // Every failure closes the dialog and shows one generic toast, so the error's code and
         // text are never shown.
         getDialog().dismiss();
@@ -100,6 +104,9 @@ public class RemindPasswordDialogFragment extends DialogFragment implements OnDa
 
     @Override
     public void onDataReceived(String data) {
+        if (getActivity() == null) {
+            return;
+        }
         getDialog().dismiss();
         // Only the exact body "true" counts as sent. Any other body that passed Model's checks is
         // shown to the user as is.
