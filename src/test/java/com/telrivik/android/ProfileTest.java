@@ -8,10 +8,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.telrivik.android.app.messages.AlarmReceiver;
 import com.telrivik.android.app.myprofile.MyProfileDetailsFragment;
 import com.telrivik.android.app.myprofile.MyProfileFragment;
 import com.telrivik.android.app.myprofile.MyProfileRegisterFragment;
+import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.user.User;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 
@@ -241,18 +244,19 @@ public class ProfileTest {
     @Test
     public void repliesThatComeAfterTheirScreenWasLeftAreDropped() throws Exception {
         TestSupport.loginUser("late." + System.nanoTime() + "@example.org", "5555");
-        // The contest reply comes once Profile has replaced the contest screen.
-        TestSupport.openDrawerItem(mMain, R.string.c_competition);
+        // Profile tapped as the contest screen opens: the contest reply comes after it was left.
+        tapDrawerItem(R.string.c_competition);
         TestSupport.openDrawerItem(mMain, R.string.c_profile);
         TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
-        // The update and upload replies come once the contest has replaced the profile screen.
+        // Save tapped as the contest screen replaces the profile: the update and upload replies come after.
         type(R.id.firstName, "Lena");
         type(R.id.lastName, "Berg");
         click(R.id.photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseFromGalleryBtn).performClick();
         pickPhoto();
-        mMain.findViewById(R.id.saveProfile).performClick();
-        TestSupport.openDrawerItem(mMain, R.string.c_competition);
+        tapDrawerItem(R.string.c_competition);
+        new Handler(Looper.getMainLooper()).postDelayed(mMain.findViewById(R.id.saveProfile)::performClick, 100);
+        TestSupport.idle(200);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         JSONObject saved = serverProfile(TestSupport.prefs().getString(User.PROFILE_ID, ""));
         assertEquals("Lena", saved.getString("firstname"));
@@ -350,6 +354,16 @@ public class ProfileTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps the drawer item with that title; its screen opens 100 ms later, when the looper runs. */
+    private void tapDrawerItem(int title) {
+        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(mMain.getString(title))) {
+                drawer.performItemClick(drawer.getChildAt(i), i, i);
+            }
+        }
     }
 
     private void logOutFromMenu() {
