@@ -335,13 +335,8 @@ public class CommunityTest {
 
     /** Taps a drawer item twice in quick succession, then lets its screens start. */
     private static void doubleTap(MainActivity main, int title) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-            }
-        }
+        TestSupport.tapDrawerItem(main, title);
+        TestSupport.tapDrawerItem(main, title);
         TestSupport.idle(200);
     }
 

@@ -32,7 +32,6 @@ import com.telrivik.android.app.messages.AlarmReceiver;
 import com.telrivik.android.app.myprofile.MyProfileDetailsFragment;
 import com.telrivik.android.app.myprofile.MyProfileFragment;
 import com.telrivik.android.app.myprofile.MyProfileRegisterFragment;
-import com.telrivik.android.entities.DrawerItem;
 import com.telrivik.android.user.User;
 import com.telrivik.android.utils.api.OnDataFailureListener;
 
@@ -245,7 +244,7 @@ public class ProfileTest {
     public void repliesThatComeAfterTheirScreenWasLeftAreDropped() throws Exception {
         TestSupport.loginUser("late." + System.nanoTime() + "@example.org", "5555");
         // Profile tapped as the contest screen opens: the contest reply comes after it was left.
-        tapDrawerItem(R.string.c_competition);
+        TestSupport.tapDrawerItem(mMain, R.string.c_competition);
         TestSupport.openDrawerItem(mMain, R.string.c_profile);
         TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment && content().getView() != null);
         // Save tapped as the contest screen replaces the profile: the update and upload replies come after.
@@ -254,7 +253,7 @@ public class ProfileTest {
         click(R.id.photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.chooseFromGalleryBtn).performClick();
         pickPhoto();
-        tapDrawerItem(R.string.c_competition);
+        TestSupport.tapDrawerItem(mMain, R.string.c_competition);
         new Handler(Looper.getMainLooper()).postDelayed(mMain.findViewById(R.id.saveProfile)::performClick, 100);
         TestSupport.idle(200);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
@@ -354,16 +353,6 @@ public class ProfileTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** Taps the drawer item with that title; its screen opens 100 ms later, when the looper runs. */
-    private void tapDrawerItem(int title) {
-        ListView drawer = (ListView) mMain.findViewById(R.id.drawerList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(mMain.getString(title))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-            }
-        }
     }
 
     private void logOutFromMenu() {

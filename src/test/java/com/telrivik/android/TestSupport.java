@@ -132,11 +132,16 @@ public final class TestSupport {
 
     /** Taps the drawer item with that title, as a user does, and lets its screen start. */
     public static void openDrawerItem(MainActivity main, int title) {
+        tapDrawerItem(main, title);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Taps the drawer item with that title; its screen opens 100 ms later, when the looper runs. */
+    public static void tapDrawerItem(MainActivity main, int title) {
         ListView drawer = (ListView) main.findViewById(R.id.drawerList);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (((DrawerItem) drawer.getAdapter().getItem(i)).getTitle().equals(main.getString(title))) {
                 drawer.performItemClick(drawer.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return;
             }
         }
