@@ -123,7 +123,7 @@ public class TelrivikContract {
         /**
          * Appends the id to the tracks URI. For example, 3 gives .../tracks/3.
          */
-        public static Uri buildTracksColorsUri(long id) {
+        public static Uri buildTracksUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
     }
@@ -374,10 +374,10 @@ public class TelrivikContract {
         public static final String UNREAD_MESSAGES = "unread_messages";
 
         /**
-         * Appends the id to this entry's CONTENT_URI (threads), not to the tracks URI. For
+         * Appends the id to this entry's CONTENT_URI (threads). For
          * example, 7 gives .../threads/7.
          */
-        public static Uri buildTracksColorsUri(long id) {
+        public static Uri buildThreadsUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
     }
@@ -402,10 +402,10 @@ public class TelrivikContract {
         public static final String IS_FROM_ORGANIZER = "is_from_organizer";
 
         /**
-         * Appends the id to this entry's CONTENT_URI (messages), not to the tracks URI. For
+         * Appends the id to this entry's CONTENT_URI (messages). For
          * example, 7 gives .../messages/7.
          */
-        public static Uri buildTracksColorsUri(long id) {
+        public static Uri buildMessagesUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
     }

@@ -697,7 +697,7 @@ public class TelrivikProvider extends ContentProvider {
 
             case TRACKS: {
                 long inserted_id = insertRow(uri, db, "tracks", contentValues );
-                return_uri = TelrivikContract.TracksEntry.buildTracksColorsUri(inserted_id);
+                return_uri = TelrivikContract.TracksEntry.buildTracksUri(inserted_id);
                 break;
             }
 
@@ -739,13 +739,13 @@ public class TelrivikProvider extends ContentProvider {
 
             case THREADS: {
                 long inserted_id = insertRow(uri, db, "thread", contentValues );
-                return_uri = TelrivikContract.ThreadsEntry.buildTracksColorsUri(inserted_id);
+                return_uri = TelrivikContract.ThreadsEntry.buildThreadsUri(inserted_id);
                 break;
             }
 
             case MESSAGES: {
                 long inserted_id = insertRow(uri, db, "messages", contentValues );
-                return_uri = TelrivikContract.MessagesEntry.buildTracksColorsUri(inserted_id);
+                return_uri = TelrivikContract.MessagesEntry.buildMessagesUri(inserted_id);
                 break;
             }
 
