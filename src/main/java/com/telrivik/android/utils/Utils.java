@@ -94,8 +94,8 @@ public class Utils {
      * conversation headers show, is returned as that date's UTC midnight in a string. For example,
      * in UTC 90,000,000 gives "86400000".
      */
-    public static String getSendDay(long sec) {
-        long day = (((sec + TimeZone.getDefault().getOffset(sec)) / 1000) / 60) / 60 / 24;
+    public static String getSendDay(long millis) {
+        long day = (((millis + TimeZone.getDefault().getOffset(millis)) / 1000) / 60) / 60 / 24;
         return String.valueOf(day * 1000 * 60 * 60 * 24);
     }
 
