@@ -41,21 +41,17 @@ public class Utils {
     }
 
     public static int getDisplayWidth(Context ctx) {
-        int width = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        width = metrics.widthPixels;
-        return width;
+        return metrics.widthPixels;
     }
 
     public static int getDisplayHeight(Context ctx) {
-        int height = 0;
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        height = metrics.heightPixels;
-        return height;
+        return metrics.heightPixels;
     }
 
     /**
