@@ -192,7 +192,7 @@ public class BetterGridView extends GridView  {
                 }
             }
 
-            return -2;
+            return ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
         }
 
         @Override
