@@ -117,7 +117,7 @@ public class ContentLoaderActivity extends ActionBarActivity implements LoaderEr
 
         switch (module) {
             case 1:
-                com.telrivik.android.app.about.Model.with(this).getSponsors(onReceive, onFail);
+                com.telrivik.android.app.about.Model.with(this).getConferenceDetails(onReceive, onFail);
                 break;
             case 2:
                 new com.telrivik.android.app.events.Model(this).getEvents(onReceive, onFail);

@@ -29,7 +29,7 @@ public class Model {
      * Requests conference details with images limited to 500x500; the body reaches onReceive only
      * when it is non-empty and lacks "Not found".
      */
-    public void getSponsors(final OnDataReceivedListener<String> onReceive, final OnDataFailureListener onFail) {
+    public void getConferenceDetails(final OnDataReceivedListener<String> onReceive, final OnDataFailureListener onFail) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("images_conf[width]", "500");
         params.put("images_conf[height]", "500");

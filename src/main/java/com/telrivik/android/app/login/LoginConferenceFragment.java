@@ -92,7 +92,7 @@ public class LoginConferenceFragment extends Fragment {
                 .putString(LoginActivity.KEY_EVENT_CODE, mEventCodeET.getText().toString().trim()).commit();
         showProgress(true);
 
-        Model.with(context).getSponsors(new OnDataReceivedListener<String>() {
+        Model.with(context).getConferenceDetails(new OnDataReceivedListener<String>() {
             @Override
             public void onDataReceived(String data) {
                 Conference conference = (Conference) new ConferenceParser().parse(data);
