@@ -109,7 +109,7 @@ public class LoginActivity extends FragmentActivity
 
 	@Override
 	public void onEventSelected(String eventCode) {
-		replaceFragment(LoginConferenceFragment.newIntance(eventCode));
+		replaceFragment(LoginConferenceFragment.newInstance(eventCode));
 	}
 
 }

@@ -42,7 +42,7 @@ public class LoginConferenceFragment extends Fragment {
     private Button mLoginBtn;
     private ProgressBar mProgressPB;
 
-    public static LoginConferenceFragment newIntance(String eventCode) {
+    public static LoginConferenceFragment newInstance(String eventCode) {
         LoginConferenceFragment fragment = new LoginConferenceFragment();
         Bundle args = new Bundle();
         args.putString(LoginActivity.KEY_EVENT_CODE, eventCode);

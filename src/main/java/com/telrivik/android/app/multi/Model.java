@@ -22,7 +22,7 @@ public class Model {
         mContext = ctx;
     }
 
-    public void getConfereces(OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
+    public void getConferences(OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
         Map<String, String> params = new HashMap<String, String>();
         // Asks the server for images sized 500 x 500.
         params.put("images_conf[width]", "500");

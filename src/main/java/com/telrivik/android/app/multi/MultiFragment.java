@@ -202,7 +202,7 @@ public class MultiFragment extends Fragment {
             }
         };
 
-        model.getConfereces(mOnReceive, mOnFail);
+        model.getConferences(mOnReceive, mOnFail);
     }
 
     private void makeList() {
