@@ -27,25 +27,25 @@ public class EventEntry {
         mImageOriginalSize = image_original_size;
     }
 
-    public String getmConferenceName() {
+    public String getConferenceName() {
         return mConferenceName;
     }
 
-    public String getmId() {
+    public String getId() {
         return mId;
     }
 
-    public String getmStartDatetime() {
+    public String getStartDatetime() {
         return mStartDatetime;
     }
 
-    public String getmEndDatetime() {
+    public String getEndDatetime() {
         return mEndDatetime;
     }
 
-    public String getmImageUrl() { return mImageUrl; }
+    public String getImageUrl() { return mImageUrl; }
 
-    public String getmImageOriginalSize() {
+    public String getImageOriginalSize() {
         return mImageOriginalSize;
     }
 }

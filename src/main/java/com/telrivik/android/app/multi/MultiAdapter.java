@@ -67,11 +67,11 @@ public class MultiAdapter extends BaseAdapter {
         EventEntry item = mListItems.get(position);
 
         if (item != null) {
-            holder.conferenceName.setText(item.getmConferenceName());
-            holder.datetime.setText(getFormattedDate(item.getmStartDatetime(), item.getmEndDatetime()));
+            holder.conferenceName.setText(item.getConferenceName());
+            holder.datetime.setText(getFormattedDate(item.getStartDatetime(), item.getEndDatetime()));
             // Only the literal "false" means no image. Any other value, including null, is passed
             // on as a url.
-            if (!"false".equals(item.getmImageUrl())) {
+            if (!"false".equals(item.getImageUrl())) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 // Cleared first so a recycled cell does not show the previous conference's image
                 // while the new one loads.
@@ -79,13 +79,13 @@ public class MultiAdapter extends BaseAdapter {
                 holder.conferenceName.setGravity(Gravity.LEFT);
                 holder.datetime.setGravity(Gravity.LEFT);
 
-                AssetsLoader.getImageLoader(mCtx).DisplayImage(item.getmImageUrl(), holder.imageView);
+                AssetsLoader.getImageLoader(mCtx).DisplayImage(item.getImageUrl(), holder.imageView);
                 holder.imageView.setBackgroundColor(Color.TRANSPARENT);
 
                 float screenRatio = Utils.getDisplayWidth(mCtx) / Utils.getDisplayHeight(mCtx);
 
             }
-            else if("false".equals(item.getmImageUrl())) {
+            else if("false".equals(item.getImageUrl())) {
                 holder.conferenceName.setGravity(Gravity.CENTER);
                 holder.datetime.setGravity(Gravity.CENTER);
                 holder.imageView.setVisibility(View.GONE);

@@ -214,7 +214,7 @@ public class MultiFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 EventEntry selected = mEvents.get(i);
-                mOnEventSelected.onEventSelected(selected.getmId());
+                mOnEventSelected.onEventSelected(selected.getId());
             }
         });
     }
@@ -232,8 +232,8 @@ public class MultiFragment extends Fragment {
             Date d2 = new Date();
 
             try {
-                d1 = simple.parse(item1.getmStartDatetime());
-                d2 = simple.parse(item2.getmStartDatetime());
+                d1 = simple.parse(item1.getStartDatetime());
+                d2 = simple.parse(item2.getStartDatetime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -273,6 +273,6 @@ public class MultiFragment extends Fragment {
      * The parameter receives the selected conference's entry_code.
      */
     public interface OnEventSelected {
-        public void onEventSelected(String featuredImageId);
+        public void onEventSelected(String eventCode);
     }
 }
