@@ -147,7 +147,6 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
         super.onNewIntent(intent);
 
         if (intent.getBooleanExtra(KEY_IS_FROM_NOTIFY, false)) {
-            new DrawerItem(getString(R.string.c_messages), R.drawable.ic_drawer_messages, MessageLoginFragment.class);
             Class clazz = MessageLoginFragment.class;
             Fragment fragment = null;
             try {
@@ -546,15 +545,15 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
                 // in the meantime, the position indexes the new list.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        final Class clazz = ((DrawerItem) mDrawerAdapter.getItem(position)).getCorrespondingFragment();
+                        final Class clazz = mDrawerAdapter.getItem(position).getCorrespondingFragment();
                         // Items built with a null fragment class are told apart only by their
                         // title string. Any title that is neither logout nor feedback falls
                         // through to the switch-conference dialog.
                         if (clazz == null) {
                             // Logout, feedback or switch conference
-                            if (((DrawerItem) mDrawerAdapter.getItem(position)).getTitle().equals(getResources().getString(R.string.c_logout))) {
+                            if (mDrawerAdapter.getItem(position).getTitle().equals(getResources().getString(R.string.c_logout))) {
                                 showLogoutAlert();
-                            } else if (((DrawerItem) mDrawerAdapter.getItem(position)).getTitle().equals(getResources().getString(R.string.c_feedback))) {
+                            } else if (mDrawerAdapter.getItem(position).getTitle().equals(getResources().getString(R.string.c_feedback))) {
                                 showFeedback();
                             } else {
                                 showSwitchAlert();
@@ -587,7 +586,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
                                 mPickNavigationPointsFragment = (PickNavigationPointsFragment) fragment;
                             }
                             getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-                            getSupportActionBar().setTitle(((DrawerItem) mDrawerAdapter.getItem(position)).getTitle());
+                            getSupportActionBar().setTitle(mDrawerAdapter.getItem(position).getTitle());
                             // Content shown from the drawer is tagged TAG_CONTENT so that
                             // onNewIntent can find it again with findFragmentByTag.
                             getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, fragment, TAG_CONTENT).commit();
