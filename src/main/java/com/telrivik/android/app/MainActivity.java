@@ -111,7 +111,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
         createViews(savedInstanceState);
         attachEvent();
 
-        isDBupdated();
+        reloadIfDbUpgraded();
 
         // Polls for unread news, and for unread messages while a user is logged in
         if (getResources().getBoolean(R.bool.c_show_alerts)) {
@@ -198,7 +198,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
      * upgrade that sets it. The content-loaded flag and the last loaded module are reset the same
      * way as in the refresh action.
      */
-    private void isDBupdated() {
+    private void reloadIfDbUpgraded() {
         Boolean updated = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("db_upgrade", false);
         Log.d("MainActivity", "db upgrade" + updated);
 
@@ -750,9 +750,9 @@ public class MainActivity extends ActionBarActivity implements FragmentManagerLi
     }
 
     public void setActionBarBgAlpha(int alpha) {
-        final Drawable mActionBarBg = new ColorDrawable(getResources().getColor(R.color.c_event_default));
-        mActionBarBg.setAlpha(alpha);
-        getSupportActionBar().setBackgroundDrawable(mActionBarBg);
+        final Drawable actionBarBg = new ColorDrawable(getResources().getColor(R.color.c_event_default));
+        actionBarBg.setAlpha(alpha);
+        getSupportActionBar().setBackgroundDrawable(actionBarBg);
     }
 
     public void setNavigationBackgroundColor() {
