@@ -33,7 +33,7 @@ public class Model {
     }
 
     private FutureCallback<String> handleCallback(final OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
-        FutureCallback<String> callback = new FutureCallback<String>() {
+        return new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
                 // Only a non-null result with no exception, not empty and not containing "Not
@@ -45,6 +45,5 @@ public class Model {
                 }
             }
         };
-        return callback;
     }
 }
