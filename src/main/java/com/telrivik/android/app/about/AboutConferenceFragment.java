@@ -212,7 +212,7 @@ public class AboutConferenceFragment extends Fragment {
         mWebsiteIB.setVisibility(mWebsite.isEmpty() ? View.GONE : View.VISIBLE);
         mFoursquareIB.setVisibility(mFoursquare.isEmpty() ? View.GONE : View.VISIBLE);
         mYouTubeIB.setVisibility(mYouTube.isEmpty() ? View.GONE : View.VISIBLE);
-        Log.d("XXX", "!" + mYouTubeIB.getVisibility());
+        Log.d("AboutConference", "!" + mYouTubeIB.getVisibility());
 
     }
 
