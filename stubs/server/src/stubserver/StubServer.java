@@ -1,5 +1,5 @@
 // Stand-in for the conference backend that cannot be had: a small HTTP server implementing every
-// endpoint of the server API contract (API.md) from the made-up data in stubs/server/data.json, serving
+// endpoint of the server API contract from the made-up data in stubs/server/data.json, serving
 // stubs/server/files/ under /files/, and keeping what requests send (tokens, users, votes, feedback,
 // contest answers, avatars, messages, read flags) in memory until the process ends.
 package stubserver;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README) and jobs J1/J2: the launcher shows the conference picker with the
+ * The start command (README): the launcher shows the conference picker with the
  * server's conferences, newest first; writes target/screens/start.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)

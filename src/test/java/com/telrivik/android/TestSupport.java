@@ -32,7 +32,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the job tests: the stub server, waiting for replies, logging in. */
+/** Shared steps of the tests: the stub server, waiting for replies, logging in. */
 public final class TestSupport {
 
     private TestSupport() {

@@ -51,13 +51,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J2-J6 and J24 through the app's own screens against the stub server, and the error paths
+ * Picker, login, loader, drawer and about through the app's own screens against the stub server, and the error paths
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-    /** J2 + J3: tapping the open conference logs in with a conference token. */
+    /** Tapping the open conference logs in with a conference token. */
     @Test
     public void pickingOpenConferenceLogsIn() {
         LoginActivity login = startPicker();
@@ -74,7 +74,7 @@ public class ShellTest {
         assertTrue(TestSupport.prefs().getBoolean("KEY_USER_LOGGED", false));
     }
 
-    /** J2: a pull on the picker fetches the conferences again. */
+    /** A pull on the picker fetches the conferences again. */
     @Test
     public void pickerRefreshesOnPull() throws Exception {
         LoginActivity login = startPicker();
@@ -87,7 +87,7 @@ public class ShellTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
-    /** J2: a conference tapped while the list refreshes opens its login; the late list is dropped. */
+    /** A conference tapped while the list refreshes opens its login; the late list is dropped. */
     @Test
     public void pickingDuringRefreshLogsIn() throws Exception {
         LoginActivity login = startPicker();
@@ -102,7 +102,7 @@ public class ShellTest {
         TestSupport.waitFor(() -> System.currentTimeMillis() > started + 1500);
     }
 
-    /** J2: newest first; conferences starting together compare as equal. */
+    /** The picker: newest first; conferences starting together compare as equal. */
     @Test
     public void conferencesStartingTogetherCompareEqual() {
         MultiFragment.SortDate sort = new MultiFragment().new SortDate();
@@ -113,7 +113,7 @@ public class ShellTest {
         assertTrue(sort.compare(first, older) < 0);
     }
 
-    /** J3 error paths: a wrong entry code and wrong credentials log nobody in; the right ones do. */
+    /** Login error paths: a wrong entry code and wrong credentials log nobody in; the right ones do. */
     @Test
     public void closedConferenceNeedsRightCodeAndCredentials() {
         LoginActivity login = startPicker();
@@ -140,7 +140,7 @@ public class ShellTest {
         assertEquals("1111", TestSupport.prefs().getString("user_ac", ""));
     }
 
-    /** J4 + J5: every module lands in its table; drawer "Refresh" reloads and keeps favourites. */
+    /** Every module lands in its table; drawer "Refresh" reloads and keeps favourites. */
     @Test
     public void loaderFillsTablesAndRefreshKeepsFavorites() throws Exception {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -173,7 +173,7 @@ public class ShellTest {
         assertEquals(1, count(TelrivikContract.EventsEntry.CONTENT_URI, "id_event LIKE ? AND is_favorite LIKE ?", "101", "1"));
     }
 
-    /** J4 error path: a failing module shows the dialog; restart runs it again, skip goes on. */
+    /** Loader error path: a failing module shows the dialog; restart runs it again, skip goes on. */
     @Test
     public void failingModuleShowsDialogToRestartOrSkip() {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -195,7 +195,7 @@ public class ShellTest {
         assertEquals("Open Dev Summit", TestSupport.prefs().getString("KEY_CONFERENCE_NAME", ""));
     }
 
-    /** J4: loading resumes after KEY_LAST_MODULE_LOADED (here after documents: only the gallery). */
+    /** Loading resumes after KEY_LAST_MODULE_LOADED (here after documents: only the gallery). */
     @Test
     public void loaderResumesAfterLastModule() {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -222,7 +222,7 @@ public class ShellTest {
         assertFalse(TestSupport.prefs().getString("token", "").isEmpty());
     }
 
-    /** J5: schedule first; the drawer lists the modules with data and the features on; each opens. */
+    /** Schedule first; the drawer lists the modules with data and the features on; each opens. */
     @Test
     public void drawerListsAndOpensModules() {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -257,7 +257,7 @@ public class ShellTest {
         assertEquals(Uri.parse("http://poweredby.example"), web.getData());
     }
 
-    /** J6: switching conference clears prefs and tables and returns to the login. */
+    /** Switching conference clears prefs and tables and returns to the login. */
     @Test
     public void switchConferenceClearsEverything() {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -272,7 +272,7 @@ public class ShellTest {
         assertEquals(0, count(TelrivikContract.SpeakersEntry.CONTENT_URI));
     }
 
-    /** J24: About shows the conference and its contact buttons open their intents. */
+    /** About shows the conference and its contact buttons open their intents. */
     @Test
     public void aboutShowsConferenceAndContacts() {
         TestSupport.loadConference("OPEN2026", null, null);
@@ -292,7 +292,7 @@ public class ShellTest {
         assertEquals("tel:+00 555 0100", dial.getData().toString());
     }
 
-    /** J24: the closed conference has no logo ("false"), so a scroll moves neither the name bar nor the title. */
+    /** The closed conference has no logo ("false"), so a scroll moves neither the name bar nor the title. */
     @Test
     public void aboutWithoutLogoKeepsNameBarOnScroll() throws Exception {
         TestSupport.loadConference("CLOSED2026", "anna@example.org", "1111");
