@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J14 (indoor navigation over the shipped navigation.db) and J15 (locations), then the rules
+ * Indoor navigation over the shipped navigation.db and the locations screens, then the rules
  * of the path finders and the step-by-step screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class NavigationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j14OneFloorRouteFromTheDrawerOpensTheMapAndStepByStep() throws Exception {
+    public void oneFloorRouteFromTheDrawerOpensTheMapAndStepByStep() throws Exception {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = TestSupport.openDrawerItem(R.string.navigation);
         pickTyped(main, R.id.startATV, "entr", "Main Entrance");
@@ -118,7 +118,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void j14TwoFloorRouteFromThePickerUsesTheStairsAndSwitchesFloors() throws Exception {
+    public void twoFloorRouteFromThePickerUsesTheStairsAndSwitchesFloors() throws Exception {
         TestSupport.startServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestSupport.waitFor(() -> login.findViewById(R.id.goToNavigationBtn) != null);
@@ -159,7 +159,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void j14BackWhileARouteIsComputedCancelsItAndUnlocksTheForm() {
+    public void backWhileARouteIsComputedCancelsItAndUnlocksTheForm() {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = TestSupport.openDrawerItem(R.string.navigation);
         pickTyped(main, R.id.startATV, "entr", "Main Entrance");
@@ -185,7 +185,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void j14ARouteThatCannotBeFoundUnlocksTheFormWithAMessage() throws Exception {
+    public void aRouteThatCannotBeFoundUnlocksTheFormWithAMessage() throws Exception {
         PickNavigationPointsActivity pick = Robolectric.buildActivity(PickNavigationPointsActivity.class).setup().get();
         pickTyped(pick, R.id.startATV, "speaker", "Speaker Room");
         pickTyped(pick, R.id.endATV, "press", "Press Room");
@@ -198,7 +198,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void j14AStraightRouteIsOneStepWithNoNextButton() throws Exception {
+    public void aStraightRouteIsOneStepWithNoNextButton() throws Exception {
         PickNavigationPointsActivity pick = Robolectric.buildActivity(PickNavigationPointsActivity.class).setup().get();
         pickTyped(pick, R.id.startATV, "regis", "Registration Desk");
         pickTyped(pick, R.id.endATV, "hall a", "Hall A");
@@ -212,7 +212,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void j15LocationsGridDetailsWithFloorPlansAndFullScreen() {
+    public void locationsGridDetailsWithFloorPlansAndFullScreen() {
         TestSupport.loadConference("OPEN2026", null, null);
         MainActivity main = TestSupport.openDrawerItem(R.string.c_locations);
         GridView grid = (GridView) main.findViewById(R.id.list);
