@@ -104,7 +104,7 @@ public class MultifloorPathFinderService extends PathFinderBaseService{
             mStartPathNodesIds = mPathNodesIds;
             // The second leg starts at the end-floor node linked to the chosen communication node,
             // not at the communication node itself.
-            mEndFloorPath = findPath(getNewStartNode(), mEndId, mEndFloorId);
+            mEndFloorPath = findPath(getNewStartNodeId(), mEndId, mEndFloorId);
             mEndPathNodesIds = mPathNodesIds;
             showMap();
         } else {
@@ -118,7 +118,7 @@ public class MultifloorPathFinderService extends PathFinderBaseService{
      * Returns the end-floor id linked to the chosen communication node. Requires mOptimalCommNode
      * to be non-null.
      */
-    private String getNewStartNode(){
+    private String getNewStartNodeId(){
         return mOptimalCommNode.getType().equals("elevator") ? mElevatorNewStartNodeId : mStairsNewStartNodeId;
     }
 
