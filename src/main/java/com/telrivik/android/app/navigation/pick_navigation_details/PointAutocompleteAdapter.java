@@ -58,7 +58,7 @@ public class PointAutocompleteAdapter extends CursorAdapter {
             data =  mContext.getContentResolver().query(NavigationContract.NodesEntry.CONTENT_URI,
                     null,
                     NavigationContract.NodesEntry.TYPE + " LIKE ? AND " + NavigationContract.NodesEntry.NAME + " LIKE ? AND " + NavigationContract.NodesEntry.ID_NODE + " NOT LIKE ? ",
-                    new String[]{"poi", String.valueOf(filter), mCurrentPointId},
+                    new String[]{"poi", filter, mCurrentPointId},
                     null);
         }
 
