@@ -447,11 +447,11 @@ public class CompetitionFragment extends Fragment {
      * With toAdd it inserts directly. Otherwise it updates rows matching the where clause and
      * inserts only when zero rows were updated.
      */
-    private void updateOrInsert(boolean toAdd, Uri uri, ContentValues cv, String cloue, String[] strings){
+    private void updateOrInsert(boolean toAdd, Uri uri, ContentValues cv, String selection, String[] selectionArgs){
         if(toAdd)
             getActivity().getContentResolver().insert(uri, cv);
         else {
-            int howMuchUpdate = getActivity().getContentResolver().update(uri, cv, cloue,strings);
+            int howMuchUpdate = getActivity().getContentResolver().update(uri, cv, selection,selectionArgs);
             if(howMuchUpdate == 0)
                 getActivity().getContentResolver().insert(uri, cv);
         }
