@@ -62,7 +62,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J16 (profile) and J17 (competition) from the drawer of the open conference against the stub
+ * The profile and the competition, from the drawer of the open conference against the stub
  * server, then the rules they rest on: wrong credentials, the registration checks, an unanswered
  * question at Finish, a refused send, replies that come after their screen was left, a camera photo
  * taken while the screen turns and a closed contest.
@@ -79,7 +79,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j16RemindRegisterEditPhotoLogOutAndLogIn() throws Exception {
+    public void remindRegisterEditPhotoLogOutAndLogIn() throws Exception {
         TestSupport.openDrawerItem(mMain, R.string.c_profile);
         assertTrue(content() instanceof MyProfileFragment);
 
@@ -108,7 +108,7 @@ public class ProfileTest {
         // A user registered after a log out gets a token of their own.
         click(R.id.register);
         assertTrue(content() instanceof MyProfileRegisterFragment);
-        register("j16");
+        register("profile");
         TestSupport.waitFor(() -> content() instanceof MyProfileDetailsFragment);
         assertTrue(User.isLogged(mMain));
 
@@ -142,7 +142,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j17RegisterToTakePartAnswerEveryQuestionAndSend() throws Exception {
+    public void registerToTakePartAnswerEveryQuestionAndSend() throws Exception {
         TestSupport.openDrawerItem(mMain, R.string.c_competition);
         TestSupport.waitFor(() -> mMain.findViewById(R.id.joinContainer).getVisibility() == View.VISIBLE);
         assertEquals("Summit photo contest", text(R.id.competitionTitle));
@@ -152,7 +152,7 @@ public class ProfileTest {
 
         click(R.id.register);
         assertTrue(content() instanceof CompetitionRegister);
-        register("j17");
+        register("contest");
         TestSupport.waitFor(() -> content() instanceof CompetitionCompleProfileFragment);
         type(R.id.firstName, "Ola");
         type(R.id.lastName, "Berg");
