@@ -1,5 +1,6 @@
 package com.telrivik.android.user;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class UserProfileDetailsFragment extends Fragment implements OnDataFailur
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		((MainActivity) getActivity()).setNavigationMode(0);
+		((MainActivity) getActivity()).setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		attachEvents();
 
 		if (!mPhotoUrl.equals("")) {
