@@ -37,12 +37,10 @@ public class Model {
     }
 
     public void getUserProfile(String id_user, String token, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
-        final String id_user_final = id_user;
-        final String token_final = token;
         final Map<String, String> params = new HashMap<String, String>() {{
             put("id_conference", PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0) + "");
-            put("id_user", id_user_final);
-            put("token", token_final);
+            put("id_user", id_user);
+            put("token", token);
             // The image size is sent as two bracketed keys, both set to 300.
             put("images_conf[width]", "300");
             put("images_conf[height]", "300");
@@ -52,20 +50,15 @@ public class Model {
     }
 
     public void updateProfile(String firstname, String lastname, String position, String description, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
-        final String
-                firstname_final = firstname,
-                lastname_final = lastname,
-                position_final = position,
-                description_final = description;
         final Map<String, String> params = new HashMap<String, String>() {{
             // Missing preference values are sent as empty strings rather than left out of the
             // request.
             put("token", PreferenceManager.getDefaultSharedPreferences(mContext).getString("token", ""));
             put("id_conference", PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0) + "");
-            put("firstname", firstname_final);
-            put("lastname", lastname_final);
-            put("headline", position_final);
-            put("description", description_final);
+            put("firstname", firstname);
+            put("lastname", lastname);
+            put("headline", position);
+            put("description", description);
             put("email", PreferenceManager.getDefaultSharedPreferences(mContext).getString("com.telrivik.android.oriflamelondon2015.PROFILE_EMAIL", ""));
             put("activation_code", PreferenceManager.getDefaultSharedPreferences(mContext).getString("com.telrivik.android.oriflamelondon2015.PROFILE_ACTIVATIONCODE", ""));
         }};
@@ -76,20 +69,18 @@ public class Model {
     }
 
     public void uploadPhoto(String file, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
-        final String file_final = file;
         final Map<String, String> params = new HashMap<String, String>(){{
             put("token", PreferenceManager.getDefaultSharedPreferences(mContext).getString("token", ""));
-            put("file_content", file_final);
+            put("file_content", file);
         }};
 
         API.with(mContext).query("dmsUsers/uploadAvatar", params, handleCallback(onReceive, onFail));
     }
 
     public void remindPassword(String email, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
-        final String email_final = email;
         final Map<String, String> params = new HashMap<String, String>(){{
             put("id_conference", PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0) + "");
-            put("email", email_final);
+            put("email", email);
         }};
 
         API.with(mContext).query("dmsUsers/getActivationCode", params, handleCallback(onReceive, onFail));
@@ -97,12 +88,10 @@ public class Model {
 
     public void registerNewUser(String email, String activation_code, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
         Log.d("id_conference", PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0) + "");
-        final String email_final = email;
-        final String activation_code_final = activation_code;
         final Map<String, String> params = new HashMap<String, String>(){{
             put("id_conference", PreferenceManager.getDefaultSharedPreferences(mContext).getLong("KEY_ID_CONFERENCE", 0) + "");
-            put("email", email_final);
-            put("activation_code", activation_code_final);
+            put("email", email);
+            put("activation_code", activation_code);
         }};
         // This shares the updateAndLogin endpoint with updateProfile, but sends only the
         // conference, email and code.
