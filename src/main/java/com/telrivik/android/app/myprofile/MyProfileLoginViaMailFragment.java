@@ -72,7 +72,7 @@ public class MyProfileLoginViaMailFragment extends Fragment implements
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                log();
+                login();
             }
         });
 
@@ -89,7 +89,7 @@ public class MyProfileLoginViaMailFragment extends Fragment implements
         });
     }
 
-    private void log() {
+    private void login() {
         // No credentials are checked here. The button goes straight to the details screen and adds
         // it to the back stack.
         mFMListener.replaceWithFragmentAndAddToBS(new MyProfileDetailsFragment());
