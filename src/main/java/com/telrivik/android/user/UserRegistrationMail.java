@@ -201,8 +201,8 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
     }
 
     private void getToken(String login, String acode) {
-        Model mToken = new Model(getActivity());
-        mToken.getToken(login, acode, new OnDataReceivedListener<String>() {
+        Model model = new Model(getActivity());
+        model.getToken(login, acode, new OnDataReceivedListener<String>() {
 
             @Override
             public void onDataReceived(String response) {
