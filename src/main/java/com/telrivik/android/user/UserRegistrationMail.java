@@ -1,5 +1,6 @@
 package com.telrivik.android.user;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -95,7 +96,7 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((MainActivity) getActivity()).setNavigationMode(0);
+        ((MainActivity) getActivity()).setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         attachEvents();
     }
 
@@ -200,8 +201,8 @@ public class UserRegistrationMail extends Fragment implements OnDataFailureListe
     }
 
     private void getToken(String login, String acode) {
-        Model mToken = new Model(getActivity());
-        mToken.getToken(login, acode, new OnDataReceivedListener<String>() {
+        Model model = new Model(getActivity());
+        model.getToken(login, acode, new OnDataReceivedListener<String>() {
 
             @Override
             public void onDataReceived(String response) {
