@@ -58,7 +58,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J18-J20 (community, messages, alerts) from MainActivity after a real login and content
+ * Community, messages and alerts from MainActivity after a real login and content
  * load of the open conference, then the rules they rest on: messages need a user, the polled
  * unread counts reach the badge or a notification, a news refresh drops removed news.
  */
@@ -75,9 +75,9 @@ public class CommunityTest {
         TestSupport.loadConference("OPEN2026", null, null);
     }
 
-    /** J18: the login form, then the attendees from the server; a tap shows the person. */
+    /** Community: the login form, then the attendees from the server; a tap shows the person. */
     @Test
-    public void j18CommunityLogsInListsAttendeesAndShowsOne() {
+    public void communityLogsInListsAttendeesAndShowsOne() {
         MainActivity main = TestSupport.openDrawerItem(R.string.c_community);
         View form = content(main).getView();
         ((EditText) form.findViewById(R.id.emailAddress)).setText("max@example.org");
@@ -105,9 +105,9 @@ public class CommunityTest {
         assertEquals(View.GONE, details.findViewById(R.id.userExperience).getVisibility());
     }
 
-    /** J19: the conversations from the server; one opens by day, and a sent message reaches the other side. */
+    /** Messages: the conversations from the server; one opens by day, and a sent message reaches the other side. */
     @Test
-    public void j19ConversationOpensByDayAndSendsAMessage() {
+    public void conversationOpensByDayAndSendsAMessage() {
         TestSupport.loginUser("max@example.org", "2222");
         MainActivity main = TestSupport.openDrawerItem(R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment
@@ -140,9 +140,9 @@ public class CommunityTest {
         opened.pause().stop().destroy();
     }
 
-    /** J19: "new" picks a contact for a new conversation; deleting it asks first and refreshes the list. */
+    /** Messages: "new" picks a contact for a new conversation; deleting it asks first and refreshes the list. */
     @Test
-    public void j19NewConversationWithAContactThenDeleteIt() {
+    public void newConversationWithAContactThenDeleteIt() {
         newUser();
         MainActivity main = TestSupport.openDrawerItem(R.string.c_messages);
         TestSupport.waitFor(() -> content(main) instanceof MessagesThreadListFragment);
@@ -178,9 +178,9 @@ public class CommunityTest {
         assertEquals("[]", serverMessages(104).toString());
     }
 
-    /** J20: the news list with unread marks and badge; details mark one read on the server; the poll notifies. */
+    /** Alerts: the news list with unread marks and badge; details mark one read on the server; the poll notifies. */
     @Test
-    public void j20AlertsListDetailsMarkReadAndPollNotifies() {
+    public void alertsListDetailsMarkReadAndPollNotifies() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         TestSupport.openDrawerItem(main, R.string.c_alerts);
