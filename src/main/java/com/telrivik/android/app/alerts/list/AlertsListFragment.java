@@ -323,15 +323,13 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Newest alerts first, by "date_instert".
-        CursorLoader cs = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 AlertsEntry.CONTENT_URI,
                 null,
                 null,
                 null,
                 "date_instert DESC");
-
-        return cs;
     }
 
     @Override
