@@ -260,7 +260,7 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
                 try {
                     boolean alert_empty = false;
 
-                    Cursor ifTableNotExits = getActivity().getContentResolver().query(
+                    Cursor alerts = getActivity().getContentResolver().query(
                             AlertsEntry.CONTENT_URI,
                             null,
                             null,
@@ -269,10 +269,10 @@ public class AlertsListFragment extends Fragment implements LoaderManager.Loader
 
                     // Checked once before the loop, so every item of this response takes the
                     // insert-only path.
-                    if (ifTableNotExits.getCount() == 0) {// table is empty
+                    if (alerts.getCount() == 0) {// table is empty
                         alert_empty = true;
                     }
-                    ifTableNotExits.close();
+                    alerts.close();
 
                     JSONObject dat = new JSONObject(data);
                     JSONArray json = new JSONArray(dat.getString("news"));
