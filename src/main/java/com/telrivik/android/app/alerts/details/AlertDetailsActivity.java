@@ -41,7 +41,7 @@ public class AlertDetailsActivity extends ActionBarActivity {
 
         // Below API 17 the background is set again every time the drawable invalidates itself, so
         // that alpha changes reach the action bar.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mActionBarBg.setCallback(new Drawable.Callback() {
                 @Override
                 public void invalidateDrawable(Drawable who) {
