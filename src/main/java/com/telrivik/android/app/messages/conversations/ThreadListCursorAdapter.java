@@ -25,13 +25,13 @@ public class ThreadListCursorAdapter extends CursorAdapter {
 
     private DeleteThreadListener mDeleteThread;
 
-    public ThreadListCursorAdapter(Context context, Cursor data, DeleteThreadListener deleteThreat) {
+    public ThreadListCursorAdapter(Context context, Cursor data, DeleteThreadListener deleteThreadListener) {
         // Passing false means the adapter does not requery on its own when the content changes.
         super(context, data, false);
         mData = data;
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        mDeleteThread = deleteThreat;
+        mDeleteThread = deleteThreadListener;
     }
 
 
