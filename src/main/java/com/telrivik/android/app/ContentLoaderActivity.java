@@ -177,7 +177,7 @@ public class ContentLoaderActivity extends ActionBarActivity implements LoaderEr
                     onReceive.onDataReceived(albums.toString());
                     return;
                 }
-                model.geOneById(albums.getJSONObject(position).getLong("id_gallery"), new OnDataReceivedListener<String>() {
+                model.getOneById(albums.getJSONObject(position).getLong("id_gallery"), new OnDataReceivedListener<String>() {
                     @Override
                     public void onDataReceived(String data) {
                         try {

@@ -48,7 +48,7 @@ public class Model {
      * Requests one gallery's images capped at the longer screen side, with square thumbnails a
      * quarter of it. For example, 1920 gives 480x480 thumbnails.
      */
-    public void geOneById(long id_album, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
+    public void getOneById(long id_album, OnDataReceivedListener<String> onReceive, OnDataFailureListener onFail) {
         Point p = Screen.getScreenDimensions(mContext);
         int screenWidth;
         if (p.x > p.y) {

@@ -173,7 +173,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
             }
         };
         Model model = new Model(getActivity());
-        model.geOneById(id_gallery, onDataReceived, onFailed);
+        model.getOneById(id_gallery, onDataReceived, onFailed);
     }
 
     /**
