@@ -154,9 +154,9 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                     getActivity().getContentResolver().delete(TelrivikContract.PhotosEntry.CONTENT_URI,
                             "id_album LIKE ?" + TextUtils.join("", Collections.nCopies(images.length(), " AND image_url NOT LIKE ?")), str);
 
-                    // Id 0 equals LOADER_ID, so this reuses the loader from onActivityCreated
+                    // LOADER_ID reuses the loader from onActivityCreated
                     // rather than creating another.
-                    getLoaderManager().initLoader(0, null, AlbumFragment.this);
+                    getLoaderManager().initLoader(LOADER_ID, null, AlbumFragment.this);
                     // The next album starts only after this album's photos are stored.
                     manageGallery(response, position + 1, toAdd);
 
