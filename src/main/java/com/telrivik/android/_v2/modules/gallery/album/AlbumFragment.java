@@ -131,9 +131,9 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                     return;
                 }
                 try {
-                    JSONObject responsee = new JSONObject(data);
-                    JSONArray thumbnails = responsee.getJSONArray("thumbnails");
-                    JSONArray images = responsee.getJSONArray("images");
+                    JSONObject gallery = new JSONObject(data);
+                    JSONArray thumbnails = gallery.getJSONArray("thumbnails");
+                    JSONArray images = gallery.getJSONArray("images");
 
                     // This is checked once per album. After the first album fills the table, later
                     // albums use update-then-insert.
