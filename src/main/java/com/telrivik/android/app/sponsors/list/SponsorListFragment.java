@@ -91,7 +91,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
      */
     private boolean setAdapter() {
 
-        boolean haveDate = false;
+        boolean haveData = false;
 
         // This direct query on the calling thread decides whether anything is cached. The loader
         // takes over once it has rows.
@@ -105,12 +105,12 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
             mListView.setAdapter(mAdapter);
             mProgressBar.setVisibility(View.GONE);
             getLoaderManager().initLoader(0, null, this);
-            haveDate = true;
+            haveData = true;
         } else if (data != null) {
             data.close();
         }
 
-        return haveDate;
+        return haveData;
     }
 
     /**
