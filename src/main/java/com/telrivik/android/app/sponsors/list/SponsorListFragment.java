@@ -212,7 +212,7 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // A null projection, selection and sort order return all columns of every sponsor. The
         // adapter reads columns by name, so any projection must keep them.
-        CursorLoader loader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 TelrivikContract.SponsorsEntry.CONTENT_URI,
                 null,
@@ -220,7 +220,6 @@ public class SponsorListFragment extends Fragment implements LoaderManager.Loade
                 null,
                 null
         );
-        return loader;
     }
 
     @Override
