@@ -84,7 +84,7 @@ public class SponsorListCursorAdapter extends CursorAdapter {
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (Utils.getDisplayHeight(mCtx) * 0.4 * image_ratio));
                 // Half of what the height falls short of 200 goes above and below the logo. A
                 // taller logo makes this negative and shrinks the margins.
-                int difference = (int) ((200 - rel_btn.height) / 2);
+                int difference = (200 - rel_btn.height) / 2;
                 rel_btn.setMargins(0, margin + difference, 0, margin + difference);
                 holder.sponsorLogo.setLayoutParams(rel_btn);
             }
