@@ -75,18 +75,18 @@ public class SponsorListCursorAdapter extends CursorAdapter {
             float image_ratio = (float) cursor.getInt(cursor.getColumnIndex("image_height")) / (float) cursor.getInt(cursor.getColumnIndex("image_width"));
             int margin = (int) mCtx.getResources().getDimension(R.dimen.c_std_list_margin);
             if (device_ratio == 0) {
-                LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (Utils.getDisplayWidth(mCtx) * 0.7 * image_ratio));
-                rel_btn.setMargins(0, margin, 0, margin);
-                holder.sponsorLogo.setLayoutParams(rel_btn);
+                logoParams.setMargins(0, margin, 0, margin);
+                holder.sponsorLogo.setLayoutParams(logoParams);
             } else {
-                LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (Utils.getDisplayHeight(mCtx) * 0.4 * image_ratio));
                 // Half of what the height falls short of 200 goes above and below the logo. A
                 // taller logo makes this negative and shrinks the margins.
-                int difference = (200 - rel_btn.height) / 2;
-                rel_btn.setMargins(0, margin + difference, 0, margin + difference);
-                holder.sponsorLogo.setLayoutParams(rel_btn);
+                int difference = (200 - logoParams.height) / 2;
+                logoParams.setMargins(0, margin + difference, 0, margin + difference);
+                holder.sponsorLogo.setLayoutParams(logoParams);
             }
         }
 
