@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J21-J23, J25, J26 (sponsors, documents, gallery, privacy policy, demo screen) and their rules. */
+/** Sponsors, documents, gallery, privacy policy, demo screen and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
