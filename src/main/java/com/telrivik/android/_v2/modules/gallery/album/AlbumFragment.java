@@ -131,9 +131,9 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                     return;
                 }
                 try {
-                    JSONObject responsee = new JSONObject(data);
-                    JSONArray thumbnails = responsee.getJSONArray("thumbnails");
-                    JSONArray images = responsee.getJSONArray("images");
+                    JSONObject gallery = new JSONObject(data);
+                    JSONArray thumbnails = gallery.getJSONArray("thumbnails");
+                    JSONArray images = gallery.getJSONArray("images");
 
                     // This is checked once per album. After the first album fills the table, later
                     // albums use update-then-insert.
@@ -154,9 +154,9 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
                     getActivity().getContentResolver().delete(TelrivikContract.PhotosEntry.CONTENT_URI,
                             "id_album LIKE ?" + TextUtils.join("", Collections.nCopies(images.length(), " AND image_url NOT LIKE ?")), str);
 
-                    // Id 0 equals LOADER_ID, so this reuses the loader from onActivityCreated
+                    // LOADER_ID reuses the loader from onActivityCreated
                     // rather than creating another.
-                    getLoaderManager().initLoader(0, null, AlbumFragment.this);
+                    getLoaderManager().initLoader(LOADER_ID, null, AlbumFragment.this);
                     // The next album starts only after this album's photos are stored.
                     manageGallery(response, position + 1, toAdd);
 
@@ -173,7 +173,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
             }
         };
         Model model = new Model(getActivity());
-        model.geOneById(id_gallery, onDataReceived, onFailed);
+        model.getOneById(id_gallery, onDataReceived, onFailed);
     }
 
     /**
