@@ -103,10 +103,10 @@ public class User {
         t.send(new HitBuilders.AppViewBuilder().build());
 
         Intent intentstop = new Intent(context, AlarmReceiver.class);
-        // Cancelling works only if request code 666666 and an equal AlarmReceiver intent are used
+        // Cancelling works only if AlarmReceiver.REQUEST_CODE and an equal AlarmReceiver intent are used
         // where the alarm is scheduled. A PendingIntent with a different request code would not
         // match.
-        final PendingIntent senderstop = PendingIntent.getBroadcast(context, 666666, intentstop, 0);
+        final PendingIntent senderstop = PendingIntent.getBroadcast(context, AlarmReceiver.REQUEST_CODE, intentstop, 0);
         AlarmManager alarmManagerstop = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManagerstop.cancel(senderstop);
 

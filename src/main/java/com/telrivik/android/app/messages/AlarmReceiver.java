@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver implements OnDataFailureLis
     /**
      * User.logout cancels the alarm with this request code.
      */
-    private static final int REQUEST_CODE = 666666;
+    public static final int REQUEST_CODE = 666666;
     private static final long INTERVAL = 60 * 1000;
     private static final int NOTIFICATION_ID = 666666;
 

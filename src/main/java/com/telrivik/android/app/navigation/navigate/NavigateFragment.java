@@ -42,7 +42,7 @@ public class NavigateFragment extends Fragment {
     // Bundle constants
     public static final String KEY_PATH = "KEY_PATH";
     public static final String KEY_FLOOR_ID = "KEY_FLOOR_ID";
-    public static final String KEY_PATH_NODES_IDS = "KEY_PATH_NODES_IDS"; // NOT USED
+    public static final String KEY_PATH_NODES_IDS = "KEY_PATH_NODES_IDS";
     public static final String KEY_FILENAME = "KEY_FILENAME";
 
     // -------------------------------------------------------------------------------------
