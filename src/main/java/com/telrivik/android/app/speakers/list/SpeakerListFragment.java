@@ -78,7 +78,7 @@ public class SpeakerListFragment extends Fragment
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
-        Log.d("wwww", "UPP");
+        Log.d("SpeakerListFragment", "UPP");
         inflater.inflate(R.menu.search, menu);
     }
     @Override
