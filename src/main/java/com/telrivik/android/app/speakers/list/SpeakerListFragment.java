@@ -57,11 +57,11 @@ public class SpeakerListFragment extends Fragment
     /**
      * The flag is stored as KEY_SHOW_FAVORITES and selects the favourites view.
      */
-    public static SpeakerListFragment newInstance(boolean update) {
+    public static SpeakerListFragment newInstance(boolean showFavorites) {
         SpeakerListFragment fragment = new SpeakerListFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean(KEY_SHOW_FAVORITES, update);
+        args.putBoolean(KEY_SHOW_FAVORITES, showFavorites);
         fragment.setArguments(args);
 
         return fragment;
