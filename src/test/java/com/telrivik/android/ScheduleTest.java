@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J7-J13 (schedule, track filter, event details, favourites, vote, feedback, speakers) run
+ * Cases for the schedule, track filter, event details, favourites, vote, feedback and speakers run
  * from MainActivity after a real login and content load of the open conference, then the rules
  * they rest on.
  */
@@ -61,7 +61,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j7ScheduleShowsOnePagePerDayWithEventsInTimeOrder() {
+    public void scheduleShowsOnePagePerDayWithEventsInTimeOrder() {
         ViewPager pager = (ViewPager) mMain.findViewById(R.id.eventListPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Wednesday, \n16 Dec 2026", pager.getAdapter().getPageTitle(0).toString());
@@ -84,7 +84,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j8TrackLabelAndDropdownOpenTheTrackInItsColour() {
+    public void trackLabelAndDropdownOpenTheTrackInItsColour() {
         row(dayList(content(), 0), 1).findViewById(R.id.trackContainer).performClick();
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), intent.getComponent().getClassName());
@@ -110,7 +110,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j9EventDetailsShowTheEventItsSpeakersAndAddToCalendar() {
+    public void eventDetailsShowTheEventItsSpeakersAndAddToCalendar() {
         ListView day1 = dayList(content(), 0);
         day1.performItemClick(row(day1, 1), 2, 0);
         Intent intent = shadowOf(mMain).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j10StarsToggleFavouritesAndFavoritesListsThem() {
+    public void starsToggleFavouritesAndFavoritesListsThem() {
         ListView schedule = dayList(content(), 0);
         schedule.getChildAt(2).findViewById(R.id.addToFavs).performClick();
         TestSupport.idle(1000);
@@ -183,7 +183,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j11LoggedInVotesAreSentAndKept() {
+    public void loggedInVotesAreSentAndKept() {
         TestSupport.loginUser("max@example.org", "2222");
         ListView day1 = dayList(content(), 0);
         row(day1, 1).findViewById(R.id.vote).performClick();
@@ -213,7 +213,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j12FeedbackReachesTheServerAndEmptyFeedbackIsRefused() {
+    public void feedbackReachesTheServerAndEmptyFeedbackIsRefused() {
         TestSupport.openDrawerItem(mMain, R.string.c_feedback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.feedbackInputET)).setText("Great schedule app");
@@ -234,7 +234,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void j13SpeakersListAndDetailsWithSessions() {
+    public void speakersListAndDetailsWithSessions() {
         TestSupport.openDrawerItem(mMain, R.string.c_speakers);
         ListView list = (ListView) content().getView().findViewById(R.id.speakersList);
         assertEquals(4, list.getAdapter().getCount());
@@ -262,7 +262,7 @@ public class ScheduleTest {
         assertEquals("104", shadowOf(details).getNextStartedActivity().getStringExtra("KEY_ID_EVENT"));
     }
 
-    // Rules the jobs rest on.
+    // Rules the cases above rest on.
 
     @Test
     public void dayPagesComeFromEventDaysAndTodayIsShownWhileTheConferenceRuns() {
