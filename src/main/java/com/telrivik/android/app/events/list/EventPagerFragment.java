@@ -183,7 +183,7 @@ public class EventPagerFragment extends Fragment {
      * ustawiania adaptera dla viewpagera uwzglednia && ulubione ETC
      */
     private boolean setAdapter() {
-        boolean fail;
+        boolean hasData;
         Cursor mCursor;
 
 
@@ -254,12 +254,12 @@ public class EventPagerFragment extends Fragment {
             updateListColumn();
             // Returns true when the pager adapter was set, and false when the query returned no
             // cursor.
-            fail = true;
+            hasData = true;
         } else {
-            fail = false;
+            hasData = false;
         }
 
-        return fail;
+        return hasData;
     }
 
     /**
