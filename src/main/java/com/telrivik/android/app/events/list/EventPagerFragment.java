@@ -231,24 +231,24 @@ public class EventPagerFragment extends Fragment {
             );
         }
         if (mCursor != null) {
-            String[] tab = null;
+            String[] days = null;
             // Page titles are the day strings in cursor order. With no rows, a single "tutorial"
             // page is used instead.
             if (mCursor.getCount() > 0) {
                 int i = 0;
-                tab = new String[mCursor.getCount()];
+                days = new String[mCursor.getCount()];
                 // A new cursor starts before the first row, so moveToNext visits every row.
                 while (mCursor.moveToNext()) {
-                    tab[i++] = mCursor.getString(mCursor.getColumnIndex("start_date"));
+                    days[i++] = mCursor.getString(mCursor.getColumnIndex("start_date"));
                 }
             } else {
-                tab = new String[]{"tutorial"};
+                days = new String[]{"tutorial"};
             }
 
-            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), tab, mTrackId, mShowFavorites);
+            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), days, mTrackId, mShowFavorites);
             mPager.setAdapter(mAdapter);
             mProgressBarVS.setVisibility(View.GONE);
-            // The dates have been copied into tab, so the cursor is no longer needed.
+            // The dates have been copied into days, so the cursor is no longer needed.
             mCursor.close();
             // Jumps to today's page once the adapter is in place.
             updateListColumn();
