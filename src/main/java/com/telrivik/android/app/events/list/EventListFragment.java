@@ -48,12 +48,12 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     private int mLoaderId;
 
     /**
-     * id is the day string and is kept under KEY_STARTDATE. A track of 0 means no single track,
+     * The day string is kept under KEY_STARTDATE. A track of 0 means no single track,
      * and favorites then decide between all events and favorites only.
      */
-    public static EventListFragment create(String id, long track, boolean showFavorites) {
+    public static EventListFragment create(String day, long track, boolean showFavorites) {
         Bundle args = new Bundle();
-        args.putString(KEY_STARTDATE, id);
+        args.putString(KEY_STARTDATE, day);
         args.putLong(KEY_ID_TRACK, track);
         args.putBoolean(KEY_SHOW_FAVORITES, showFavorites);
         EventListFragment eventFragment = new EventListFragment();
