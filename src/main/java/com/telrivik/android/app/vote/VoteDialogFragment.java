@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class VoteDialogFragment extends DialogFragment {
 
-    private static final String POLL_ID = "POLL_ID";
+    private static final String KEY_ID_EVENT = "POLL_ID";
 
     private Button mCancelBtn;
     private Button mSendBtn;
@@ -59,7 +59,7 @@ public class VoteDialogFragment extends DialogFragment {
     public static VoteDialogFragment newInstance(String id) {
         VoteDialogFragment f = new VoteDialogFragment();
         Bundle args = new Bundle();
-        args.putString(POLL_ID, id);
+        args.putString(KEY_ID_EVENT, id);
         f.setArguments(args);
 
         return f;
@@ -68,7 +68,7 @@ public class VoteDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mId = getArguments().getString(POLL_ID);
+        mId = getArguments().getString(KEY_ID_EVENT);
     }
 
     @Nullable
