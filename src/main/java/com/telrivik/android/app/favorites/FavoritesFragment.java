@@ -46,9 +46,7 @@ public class FavoritesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorites_container, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites_container, container, false);
     }
 
     @Override

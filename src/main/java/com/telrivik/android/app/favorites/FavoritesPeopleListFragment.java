@@ -122,9 +122,7 @@ public class FavoritesPeopleListFragment extends Fragment  implements LoaderMana
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        CursorLoader loader = new CursorLoader(getActivity(), TelrivikContract.UsersEntry.CONTENT_URI,null,"is_favorite LIKE ? ",new String[]{String.valueOf(1)},null);
-
-        return loader;
+        return new CursorLoader(getActivity(), TelrivikContract.UsersEntry.CONTENT_URI,null,"is_favorite LIKE ? ",new String[]{String.valueOf(1)},null);
     }
 
     @Override
