@@ -238,7 +238,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
 
         // Midnight of mDay, shifted by the same offset, so that both sides give comparable day
         // numbers.
-        long StartDateUnix = Long.valueOf(Utils.getTimeStamp(mDay + " 00:00:00"))+offsetFromUtc;
+        long StartDateUnix = Utils.getTimeStamp(mDay + " 00:00:00")+offsetFromUtc;
 
         long EndDateUnix =  StartDateUnix + 1000 * 60 * 60 * 24;
 

@@ -118,8 +118,8 @@ public class EventPagerFragment extends Fragment {
     private void updateListColumn(){
         Time now = new Time();
         now.setToNow();
-        long conference_start = Long.valueOf(Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_START_DATE"), "")));
-        long conference_end = Long.valueOf(Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_END_DATE"), "")));
+        long conference_start = Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_START_DATE"), ""));
+        long conference_end = Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_END_DATE"), ""));
         long current_time = now.toMillis(false);
 
         if(current_time > conference_start && current_time < conference_end){
