@@ -57,7 +57,7 @@ public class FavoritesFragment extends Fragment {
         // 0, since mSelectedNavigationItem already equals it. After recreation the restored list
         // stays.
         if (savedInstanceState == null) {
-            changeFragment(0);
+            changeFragment(ID_EVENTS);
         }
     }
 
