@@ -110,9 +110,9 @@ public class FavoritesPeopleListFragment extends Fragment  implements LoaderMana
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The returned cursor is positioned on the clicked row, and id_user is passed on
                 // as a string under "KEY_USER_ID".
-                Cursor speaker = mAdapter.getItem(position);
+                Cursor user = mAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), CommunityDetailsActivity.class);
-                intent.putExtra("KEY_USER_ID", speaker.getString(speaker.getColumnIndex("id_user")));
+                intent.putExtra("KEY_USER_ID", user.getString(user.getColumnIndex("id_user")));
                 startActivity(intent);
             }
         });
