@@ -46,9 +46,7 @@ public class FavoritesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorites_container, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites_container, container, false);
     }
 
     @Override
@@ -59,7 +57,7 @@ public class FavoritesFragment extends Fragment {
         // 0, since mSelectedNavigationItem already equals it. After recreation the restored list
         // stays.
         if (savedInstanceState == null) {
-            changeFragment(0);
+            changeFragment(ID_EVENTS);
         }
     }
 

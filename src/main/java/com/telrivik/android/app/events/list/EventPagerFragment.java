@@ -118,8 +118,8 @@ public class EventPagerFragment extends Fragment {
     private void updateListColumn(){
         Time now = new Time();
         now.setToNow();
-        long conference_start = Long.valueOf(Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_START_DATE"), "")));
-        long conference_end = Long.valueOf(Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_END_DATE"), "")));
+        long conference_start = Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_START_DATE"), ""));
+        long conference_end = Utils.getTimeStamp(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(("KEY_CONFERENCE_END_DATE"), ""));
         long current_time = now.toMillis(false);
 
         if(current_time > conference_start && current_time < conference_end){
@@ -183,7 +183,7 @@ public class EventPagerFragment extends Fragment {
      * ustawiania adaptera dla viewpagera uwzglednia && ulubione ETC
      */
     private boolean setAdapter() {
-        boolean fail;
+        boolean hasData;
         Cursor mCursor;
 
 
@@ -231,35 +231,35 @@ public class EventPagerFragment extends Fragment {
             );
         }
         if (mCursor != null) {
-            String[] tab = null;
+            String[] days = null;
             // Page titles are the day strings in cursor order. With no rows, a single "tutorial"
             // page is used instead.
             if (mCursor.getCount() > 0) {
                 int i = 0;
-                tab = new String[mCursor.getCount()];
+                days = new String[mCursor.getCount()];
                 // A new cursor starts before the first row, so moveToNext visits every row.
                 while (mCursor.moveToNext()) {
-                    tab[i++] = mCursor.getString(mCursor.getColumnIndex("start_date"));
+                    days[i++] = mCursor.getString(mCursor.getColumnIndex("start_date"));
                 }
             } else {
-                tab = new String[]{"tutorial"};
+                days = new String[]{"tutorial"};
             }
 
-            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), tab, mTrackId, mShowFavorites);
+            mAdapter = new EventsPagerAdapter(getChildFragmentManager(), days, mTrackId, mShowFavorites);
             mPager.setAdapter(mAdapter);
             mProgressBarVS.setVisibility(View.GONE);
-            // The dates have been copied into tab, so the cursor is no longer needed.
+            // The dates have been copied into days, so the cursor is no longer needed.
             mCursor.close();
             // Jumps to today's page once the adapter is in place.
             updateListColumn();
             // Returns true when the pager adapter was set, and false when the query returned no
             // cursor.
-            fail = true;
+            hasData = true;
         } else {
-            fail = false;
+            hasData = false;
         }
 
-        return fail;
+        return hasData;
     }
 
     /**

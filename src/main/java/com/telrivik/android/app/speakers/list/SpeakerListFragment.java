@@ -57,11 +57,11 @@ public class SpeakerListFragment extends Fragment
     /**
      * The flag is stored as KEY_SHOW_FAVORITES and selects the favourites view.
      */
-    public static SpeakerListFragment newInstance(boolean update) {
+    public static SpeakerListFragment newInstance(boolean showFavorites) {
         SpeakerListFragment fragment = new SpeakerListFragment();
 
         Bundle args = new Bundle();
-        args.putBoolean(KEY_SHOW_FAVORITES, update);
+        args.putBoolean(KEY_SHOW_FAVORITES, showFavorites);
         fragment.setArguments(args);
 
         return fragment;
@@ -78,7 +78,7 @@ public class SpeakerListFragment extends Fragment
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, MenuInflater inflater) {
-        Log.d("wwww", "UPP");
+        Log.d("SpeakerListFragment", "UPP");
         inflater.inflate(R.menu.search, menu);
     }
     @Override
